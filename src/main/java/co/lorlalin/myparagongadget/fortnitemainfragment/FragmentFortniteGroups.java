@@ -159,6 +159,8 @@ public class FragmentFortniteGroups extends Fragment implements FortniteGroupsVi
      * success, so a failed load keeps the rows already shown.
      */
     private void loadData(){
+        // The unfiltered list: later pages must not be filtered ones.
+        filterStatus = false;
 
         db.collection("fortgroups").orderBy("id", Query.Direction.DESCENDING).limit(10).get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
             @Override
@@ -754,7 +756,7 @@ public class FragmentFortniteGroups extends Fragment implements FortniteGroupsVi
 
                 } else {
                     // A cancelled or non-OK filter dialog reloads the plain list. The stored
-                    // filter fields are left as they were.
+                    // language and mode are left as they were; loadData clears filterStatus.
                     loadData();
                 }
                 break;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -120,6 +121,33 @@ public class FragmentParagonGroups extends Fragment implements OnGroupAdapterCli
             }
         });
 
+        // Create entry, gated as on the Fortnite tab: signed in and verified, then GroupActivity with no extra.
+        FloatingActionButton fab = view.findViewById(R.id.paragonGroupsFab);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final CoordinatorLayout corContainer = getActivity().findViewById(R.id.mainActivityContainer);
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+                if (user != null) {
+                    user.reload().addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(@NonNull Task<Void> task) {
+                            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+                            if (user == null) {
+                                ParagonUtils.showSnackBarUserNull(corContainer, getActivity());
+                            } else if (!user.isEmailVerified()) {
+                                ParagonUtils.showSnackBarUserNotVerified(corContainer, getActivity(), user);
+                            } else {
+                                startActivity(new Intent(getActivity(), GroupActivity.class));
+                            }
+                        }
+                    });
+                } else {
+                    ParagonUtils.showSnackBarUserNull(corContainer, getActivity());
+                }
+            }
+        });
+
         // Order matters: the adapter must exist before setupRecyclerView attaches it, and
         // scrollListener must exist before a pull-to-refresh calls resetState. loadData runs last
         // so its callback finds both in place.
@@ -135,6 +163,8 @@ public class FragmentParagonGroups extends Fragment implements OnGroupAdapterCli
      * replaced. On failure the current list stays and the error text is shown in a toast.
      */
     private void loadData() {
+        // The unfiltered list: later pages must not be filtered ones.
+        filterStatus = false;
 
         db.collection("groups")
                 .orderBy("id", Query.Direction.DESCENDING).limit(15)
@@ -160,7 +190,10 @@ public class FragmentParagonGroups extends Fragment implements OnGroupAdapterCli
                             // check if the array is empty
                             mProgressBar.setVisibility(View.GONE);
                             emptyData.setVisibility(View.VISIBLE);
-                        } else mProgressBar.setVisibility(View.GONE);
+                        } else {
+                            emptyData.setVisibility(View.GONE);
+                            mProgressBar.setVisibility(View.GONE);
+                        }
 
                         // Full refresh because the list was cleared and refilled rather than
                         // changed item by item.
@@ -498,7 +531,7 @@ public class FragmentParagonGroups extends Fragment implements OnGroupAdapterCli
                                                     AlertDialog.Builder builderInfo = new AlertDialog.Builder(getActivity())
                                                             .setTitle(R.string.dialoginfo_title_text)
                                                             .setMessage(getString(R.string.dialoginfo_paragonid_text) + group.getParagonID() + "\n" + getString(R.string.group_container_accepted_text))
-                                                            .setPositiveButton(R.string.global_messageclo_text, new DialogInterface.OnClickListener() {
+                                                            .setNegativeButton(R.string.global_messageclo_text, new DialogInterface.OnClickListener() {
                                                                 public void onClick(DialogInterface dialogInterface, int i) {
                                                                     // this button close the dialog
                                                                     dialogInterface.dismiss();

@@ -260,6 +260,8 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                 if (result.isSuccess()) {
                     GoogleSignInAccount account = result.getSignInAccount();
                     presenter.startGoogleLogin(account, this);
+                } else {
+                    Snackbar.make(container, getString(R.string.loginactivity_logingoogleerror_text), Snackbar.LENGTH_SHORT).show();
                 }
             } else {
                 Snackbar.make(container, getString(R.string.loginactivity_logingoogleerror_text), Snackbar.LENGTH_SHORT).show();

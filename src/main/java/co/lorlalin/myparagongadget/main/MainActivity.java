@@ -19,6 +19,7 @@ import co.lorlalin.myparagongadget.R;
 import co.lorlalin.myparagongadget.comments.DialogComments;
 import co.lorlalin.myparagongadget.entities.ParagonApp;
 import co.lorlalin.myparagongadget.fortnitemainfragment.FragmentFortniteGroups;
+import co.lorlalin.myparagongadget.fragmentparagongroup.FragmentParagonGroups;
 import co.lorlalin.myparagongadget.freechat.FragmentFreeChat;
 import co.lorlalin.myparagongadget.login.ActivityLogin;
 import co.lorlalin.myparagongadget.main.adapters.AdapterViewPagerMain;
@@ -32,7 +33,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
 /**
- * Home screen with two tabs, a banner and an interstitial. The toolbar menu switches between the
+ * Home screen with three tabs, a banner and an interstitial. The toolbar menu switches between the
  * login and account entries as the auth state changes.
  */
 public class MainActivity extends AppCompatActivity {
@@ -43,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
     private AdView mAdView;
     private ViewPager mViewPager;
     private TabLayout mTabLayout;
-    private Fragment[] mFragments = new Fragment[2];
+    private Fragment[] mFragments = new Fragment[3];
     private AdapterViewPagerMain adapter;
     private CoordinatorLayout container;
     private InterstitialAd mInterstitialAd;
@@ -110,8 +111,9 @@ public class MainActivity extends AppCompatActivity {
         //Instancio el array con los fragmentos
         mFragments[0] = new FragmentFortniteGroups();
         // Array order sets tab order and must line up with the titles in setupTabs. The array has
-        // room for exactly two.
-        mFragments[1] = new FragmentFreeChat();
+        // room for exactly three.
+        mFragments[1] = new FragmentParagonGroups();
+        mFragments[2] = new FragmentFreeChat();
 
         //Obtenemos la toolbar
         Toolbar toolbar = findViewById(R.id.mainActivityToolBar);
@@ -148,9 +150,10 @@ public class MainActivity extends AppCompatActivity {
 
     //Método para establecer los Tabs
     private void setupTabs(){
-        // Two titles, matched by index to mFragments, so adding a tab means growing both.
+        // Three titles, matched by index to mFragments, so adding a tab means growing both.
         String[] titles = {
                 getResources().getString(R.string.mainactivity_tablayoutone_text),
+                getResources().getString(R.string.mainactivity_tablayouttwo_text),
                 getResources().getString(R.string.mainactivity_tablayoutthree_text)
         };
         adapter = new AdapterViewPagerMain(getSupportFragmentManager(), mFragments, titles);

@@ -172,13 +172,15 @@ public class AdapterGroups extends RecyclerView.Adapter<AdapterGroups.MyViewHold
             holder.tvStatus.setTextColor(mContext.getResources().getColor(R.color.red));
         }
 
-        // Only the group's owner gets the request indicator hidden. getOwnerUID() must not be null
+        // Only the group's owner gets the request indicator hidden; other rows show it again. getOwnerUID() must not be null
         // here, because equals is called on it whenever someone is signed in.
         if(user != null)
         {
             if(currentGroup.getOwnerUID().equals(user.getUid()))
             {
                 holder.requestStatus.setVisibility(View.GONE);
+            } else {
+                holder.requestStatus.setVisibility(View.VISIBLE);
             }
         }
 

@@ -22,7 +22,7 @@ public class ActivityPostList extends AppCompatActivity {
     /**
      * The length must match the titles array built in setupTabs, one title per fragment.
      */
-    private Fragment[] mFragments = new Fragment[1];
+    private Fragment[] mFragments = new Fragment[2];
     private TabLayout mTabLayout;
     private ViewPager mViewPager;
 
@@ -49,6 +49,7 @@ public class ActivityPostList extends AppCompatActivity {
         mTabLayout = (TabLayout) findViewById(R.id.postListActivityTabLayout);
         mViewPager = (ViewPager) findViewById(R.id.postListActivityViewPager);
         mFragments[0] = new FragmentProfilePostFortniteList();
+        mFragments[1] = new FragmentProfilePostParagonList();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.postListActivityToolBar);
         setSupportActionBar(toolbar);
@@ -61,12 +62,13 @@ public class ActivityPostList extends AppCompatActivity {
             }
         });
 
-        // Runs last, after the pager views are found and mFragments[0] is filled.
+        // Runs last, after the pager views are found and mFragments is filled.
         setupTabs();
     }
 
     private void setupTabs() {
-        String[] titles = {getResources().getString(R.string.mainactivity_tablayoutone_text)};
+        String[] titles = {getResources().getString(R.string.mainactivity_tablayoutone_text),
+                getResources().getString(R.string.mainactivity_tablayouttwo_text)};
         adapter = new AdapterViewPagerProfilePost(getSupportFragmentManager(), mFragments, titles);
         mViewPager.setAdapter(adapter);
         // Comes after setAdapter so the tabs are built from the adapter's titles.

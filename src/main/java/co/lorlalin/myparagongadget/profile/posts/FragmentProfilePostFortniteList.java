@@ -188,6 +188,7 @@ public class FragmentProfilePostFortniteList extends Fragment implements
                                 emptyData.setVisibility(View.VISIBLE);
                             } else
                             {
+                                emptyData.setVisibility(View.GONE);
                                 mProgressBar.setVisibility(View.GONE);
                             }
 

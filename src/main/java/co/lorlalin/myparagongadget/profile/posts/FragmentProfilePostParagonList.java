@@ -155,6 +155,7 @@ public class FragmentProfilePostParagonList extends Fragment implements AdapterP
                                 mProgressBar.setVisibility(View.GONE);
                                 emptyState.setVisibility(View.VISIBLE);
                             }else{
+                                emptyState.setVisibility(View.GONE);
                                 mProgressBar.setVisibility(View.GONE);
                             }
 
@@ -553,7 +554,7 @@ public class FragmentProfilePostParagonList extends Fragment implements AdapterP
                                                                     .setTitle(R.string.dialoginfo_title_text)
                                                                     .setMessage(getString(R.string.dialoginfo_paragonid_text) + group.getParagonID()
                                                                             + "\n" + getString(R.string.group_container_accepted_text))
-                                                                    .setPositiveButton(R.string.global_messageclo_text, new DialogInterface.OnClickListener() {
+                                                                    .setNegativeButton(R.string.global_messageclo_text, new DialogInterface.OnClickListener() {
                                                                         @Override
                                                                         public void onClick(DialogInterface dialogInterface, int i) {
                                                                             dialogInterface.dismiss();

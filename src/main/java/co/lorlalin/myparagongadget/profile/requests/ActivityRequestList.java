@@ -23,7 +23,7 @@ public class ActivityRequestList extends AppCompatActivity {
     private ViewPager mViewPager;
     private AdapterViewPagerProfilePost adapter;
 
-    private Fragment[] mFragments = new Fragment[1];
+    private Fragment[] mFragments = new Fragment[2];
 
     @Override
     protected void onResume() {
@@ -59,6 +59,7 @@ public class ActivityRequestList extends AppCompatActivity {
 
         // create fragment for requests
         mFragments[0] = new FragmentProfileRequestFortniteList();
+        mFragments[1] = new FragmentProfileRequestParagonList();
 
         // init other views
         container = (CoordinatorLayout) findViewById(R.id.requestsListActivityContainer);
@@ -71,13 +72,14 @@ public class ActivityRequestList extends AppCompatActivity {
     }
 
     /**
-     * The title array and mFragments each hold one entry and are handed to the pager adapter
+     * The title array and mFragments each hold two entries and are handed to the pager adapter
      * together. Adding a page means growing both.
      */
     private void setupTabs() {
         // TabLayout titles
         String[] tabLayoutTitles = {
-                getResources().getString(R.string.mainactivity_tablayoutone_text)};
+                getResources().getString(R.string.mainactivity_tablayoutone_text),
+                getResources().getString(R.string.mainactivity_tablayouttwo_text)};
 
         // set up view pager
         adapter = new AdapterViewPagerProfilePost(getSupportFragmentManager(),

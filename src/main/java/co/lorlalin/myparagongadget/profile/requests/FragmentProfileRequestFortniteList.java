@@ -469,13 +469,13 @@ public class FragmentProfileRequestFortniteList extends Fragment implements Fort
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (!user.isEmailVerified()) {
-                            ParagonUtils.showSnackBarUserNotVerified((CoordinatorLayout) getActivity().findViewById(R.id.mainActivityContainer), getActivity(), user);
+                            ParagonUtils.showSnackBarUserNotVerified((CoordinatorLayout) getActivity().findViewById(R.id.requestsListActivityContainer), getActivity(), user);
                         }
                     }
                 });
             }
         }else{
-            ParagonUtils.showSnackBarUserNull((CoordinatorLayout) getActivity().findViewById(R.id.mainActivityContainer), getActivity());
+            ParagonUtils.showSnackBarUserNull((CoordinatorLayout) getActivity().findViewById(R.id.requestsListActivityContainer), getActivity());
         }
     }
 
@@ -489,13 +489,13 @@ public class FragmentProfileRequestFortniteList extends Fragment implements Fort
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (!user.isEmailVerified()) {
-                            ParagonUtils.showSnackBarUserNotVerified((CoordinatorLayout) getActivity().findViewById(R.id.mainActivityContainer), getActivity(), user);
+                            ParagonUtils.showSnackBarUserNotVerified((CoordinatorLayout) getActivity().findViewById(R.id.requestsListActivityContainer), getActivity(), user);
                         }
                     }
                 });
             }
         }else{
-            ParagonUtils.showSnackBarUserNull((CoordinatorLayout) getActivity().findViewById(R.id.mainActivityContainer), getActivity());
+            ParagonUtils.showSnackBarUserNull((CoordinatorLayout) getActivity().findViewById(R.id.requestsListActivityContainer), getActivity());
         }
 
     }

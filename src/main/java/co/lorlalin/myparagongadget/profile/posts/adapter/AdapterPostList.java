@@ -149,6 +149,8 @@ public class AdapterPostList extends RecyclerView.Adapter<AdapterPostList.MyView
                 // this is your group
                 // hide request status
                 holder.requestStatus.setVisibility(View.GONE);
+            } else {
+                holder.requestStatus.setVisibility(View.VISIBLE);
             }
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for AdMob's banner view (the ad service is not reachable here): an empty View usable in layouts; loadAd only remembers the request.
+// Stand-in for AdMob's banner view (the ad service is not reachable here): a View usable in layouts; loadAd remembers the request and shows a plain grey banner slot.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -23,5 +23,6 @@ public class AdView extends View {
 
     public void loadAd(AdRequest adRequest) {
         request = adRequest;
+        setBackgroundColor(0xFFDDDDDD);
     }
 }

@@ -1,29 +1,12 @@
 package co.lorlalin.myparagongadget.push;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * Fortnite group chat message, sent to the group's chat topic.
+ * Fortnite group chat message: the same push as a Paragon chat message, with its own action.
  */
-public class PushMessageFortniteChatAsync extends PushPostAsync {
+public class PushMessageFortniteChatAsync extends PushMessageChatAsync {
 
     @Override
     protected String getAction() {
         return "FORTCHAT";
-    }
-
-    @Override
-    protected String getTopic(String... params) {
-        return "chat-" + params[0];
-    }
-
-    /** Chat pushes also carry the sender (pushOwner) and the chat's owner (ownerChatID). */
-    @Override
-    protected JSONObject buildData(String... params) throws JSONException {
-        JSONObject data = super.buildData(params);
-        data.put("pushOwner", params[5]);
-        data.put("ownerChatID", params[4]);
-        return data;
     }
 }

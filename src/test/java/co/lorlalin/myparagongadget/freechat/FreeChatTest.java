@@ -143,7 +143,8 @@ public class FreeChatTest {
         assertEquals("hello", edit().getText().toString());
         shadowOf(cm).setActiveNetworkInfo(online);
 
-        // Rules declined: the next tap asks again.
+        // Rules declined: the next tap asks again (the offline tap left the button off until the text changes).
+        type("hello");
         send();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.idle();

@@ -437,9 +437,8 @@ public class ParagonGroupsTest {
         int[] radios = {R.id.groupActivityRadioSoloLane, R.id.groupActivityRadioMidLane, R.id.groupActivityRadioDuoLane};
         String[] lanes = {"Solo", "Mid", "Duo"};
         for (int i = 0; i < lanes.length; i++) {
-            Group stored = group(20 + i, me.getUid(), "Mine", 6, 4, false);
-            stored.setPosition(lanes[i]);
-            stored.setPlatform("PC/PS4");
+            Group stored = new Group(20 + i, lanes[i], 4, false, "Gideon", "PID", true, 3, "Hi", me.getUid(), "PC/PS4", "Discord",
+                    "file:///me.png", new ArrayList<String>(), "Mine", 6);
             put(stored);
             GroupActivity form = Robolectric.buildActivity(GroupActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class).putExtra("group", stored)).setup().get();
@@ -475,7 +474,6 @@ public class ParagonGroupsTest {
         idle();
         Dialog dialog = joinDialog();
         EditText id = dialog.findViewById(R.id.dialogGroupEditTextMessage);
-        TextView error = ((android.support.design.widget.TextInputLayout) dialog.findViewById(R.id.dialogGroupEditTextLayoutMesssage)).findViewById(R.id.textinput_error);
 
         id.setText("   ");
         click(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -486,10 +484,11 @@ public class ParagonGroupsTest {
 
         id.setText("Joiner123");
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.global_notinternet_error), ShadowToast.getTextOfLatestToast());
-        shadowOf(cm).setActiveNetworkInfo(shadowOf(cm).getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        shadowOf(cm).setActiveNetworkInfo(online);
 
         db().collection("groups").document("9").delete();
         click(dialog, DialogInterface.BUTTON_POSITIVE);

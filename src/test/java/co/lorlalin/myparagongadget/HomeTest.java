@@ -1,21 +1,16 @@
 package co.lorlalin.myparagongadget;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import co.lorlalin.myparagongadget.fortnitemainfragment.FragmentFortniteGroups;
 import co.lorlalin.myparagongadget.fragmentparagongroup.FragmentParagonGroups;
@@ -37,11 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +53,7 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
+        AccountsTest.resetSnackbars();
     }
 
     private static MainActivity start() {
@@ -75,11 +69,6 @@ public class HomeTest {
     private static void select(MainActivity activity, int id) {
         activity.onOptionsItemSelected(menu(activity).findItem(id));
         TestSupport.idle();
-    }
-
-    private static void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     private static Object field(Object target, Class<?> type, String name) throws Exception {
@@ -103,7 +92,7 @@ public class HomeTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mainActivityBanner).getVisibility());
 
         // Offline the banner is neither requested nor shown.
-        goOffline();
+        AccountsTest.goOffline();
         MainActivity offline = start();
         assertEquals(View.GONE, offline.findViewById(R.id.mainActivityBanner).getVisibility());
     }
@@ -179,11 +168,11 @@ public class HomeTest {
         send(dialog, "   ", "   ");
         assertEquals("The title needs at least 15 characters", title.getError().toString());
         assertEquals("The comment needs at least 50 characters", message.getError().toString());
-        // 14 characters after trimming are one too few; 49 likewise.
-        send(dialog, " 12345678901234 ", MESSAGE.substring(0, 49));
+        // 14 characters after trimming are one too few, and 49 likewise; each blocks on its own.
+        send(dialog, " 12345678901234 ", MESSAGE);
         assertEquals("The title needs at least 15 characters", title.getError().toString());
-        assertEquals("The comment needs at least 50 characters", message.getError().toString());
-        send(dialog, TITLE, "short");
+        assertNull(message.getError());
+        send(dialog, TITLE, MESSAGE.substring(0, 49));
         assertNull(title.getError());
         assertEquals("The comment needs at least 50 characters", message.getError().toString());
         assertTrue(dialog.isShowing());
@@ -207,9 +196,9 @@ public class HomeTest {
     public void accountItemOpensProfileOrAsksToSignIn() throws Exception {
         MainActivity activity = start();
         select(activity, R.id.mainMenuAccount);
-        assertTrue(snackTexts(activity).contains("You need an account to do this"));
+        assertTrue(AccountsTest.snacks(activity).contains("You need an account to do this"));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        snackAction(activity).performClick();
+        AccountsTest.snackAction(activity).performClick();
         assertEquals(ActivityLogin.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         FirebaseUser user = TestSupport.signIn("ana@example.com", "Ana");
@@ -256,36 +245,5 @@ public class HomeTest {
         assertEquals("No games to show right now, try again later", ShadowToast.getTextOfLatestToast());
         TestSupport.idle();
         assertTrue(ad.isLoaded());
-    }
-
-    /** Texts of the snackbars now in the screen. */
-    private static List<String> snackTexts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        for (View view : views(activity.getWindow().getDecorView(), new ArrayList<View>())) {
-            if (view.getId() == android.support.design.R.id.snackbar_text) {
-                texts.add(((TextView) view).getText().toString());
-            }
-        }
-        return texts;
-    }
-
-    private static View snackAction(Activity activity) {
-        View action = null;
-        for (View view : views(activity.getWindow().getDecorView(), new ArrayList<View>())) {
-            if (view.getId() == android.support.design.R.id.snackbar_action) {
-                action = view;
-            }
-        }
-        return action;
-    }
-
-    private static List<View> views(View view, List<View> out) {
-        out.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                views(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
     }
 }

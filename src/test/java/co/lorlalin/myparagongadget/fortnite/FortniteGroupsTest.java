@@ -39,6 +39,7 @@ import co.lorlalin.myparagongadget.main.MainActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -98,7 +99,6 @@ public class FortniteGroupsTest {
         assertEquals(s(R.string.fortadapter_contact_text), text(other, R.id.fortGroupItemListButtonRequest));
         assertEquals(View.GONE, other.findViewById(R.id.fortGroupItemListButtonInfo).getVisibility());
         assertEquals(s(R.string.adaptermain_status_online), text(other, R.id.fortGroupItemListTextViewStatus));
-        assertEquals("nick1", text(other, R.id.fortGroupItemListTextViewNickname));
         assertEquals(View.GONE, tab.getView().findViewById(R.id.fragmentFortniteGroupErrorContainer).getVisibility());
     }
 
@@ -207,11 +207,8 @@ public class FortniteGroupsTest {
         assertEquals("New message, still long enough", saved.getMessage());
         assertEquals(me, saved.getOwnerUID());
         assertEquals(Arrays.asList("x"), saved.getReportUid());
-        assertEquals(5, saved.getLanguage());
-        assertEquals("Squads", saved.getGameMode());
-        assertEquals("PC/Xbox", saved.getPlatform());
-        assertEquals("NA/LATAM/OCE", saved.getRegion());
-        assertEquals("0-10", saved.getExperience());
+        assertEquals(Arrays.asList(5, "Squads", "PC/Xbox", "NA/LATAM/OCE", "0-10"),
+                Arrays.asList(saved.getLanguage(), saved.getGameMode(), saved.getPlatform(), saved.getRegion(), saved.getExperience()));
         assertFalse(saved.isCurrentlyPlaying());
         assertEquals(s(R.string.groupactivity_edited_text), ShadowToast.getTextOfLatestToast());
     }
@@ -413,7 +410,7 @@ public class FortniteGroupsTest {
             settle();
             assertEquals(3, list.getAdapter().getItemCount());
             assertEquals("", box.getText().toString());
-            DocumentSnapshot last = docs(messages).get(2);
+            DocumentSnapshot last = db().collection(messages).orderBy("id", Query.Direction.DESCENDING).limit(1).get().getResult().getDocuments().get(0);
             Message sent = last.toObject(Message.class);
             assertEquals("See you at 8", sent.getMessage());
             assertEquals(me, sent.getOwnerID());

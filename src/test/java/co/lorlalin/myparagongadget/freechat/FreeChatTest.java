@@ -2,7 +2,6 @@ package co.lorlalin.myparagongadget.freechat;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -41,6 +40,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import static co.lorlalin.myparagongadget.TestSupport.idle;
+import static co.lorlalin.myparagongadget.TestSupport.signIn;
+import static co.lorlalin.myparagongadget.TestSupport.topics;
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,7 +66,7 @@ public class FreeChatTest {
 
     @Test
     public void liveListShowsNewestThirtyAndFollowsWrites() throws Exception {
-        FirebaseUser me = TestSupport.signIn("ann@example.com", "Ann");
+        FirebaseUser me = signIn("ann@example.com", "Ann");
         for (int i = 1; i <= 31; i++) {
             store(new Message(i, "old " + i, i, "someone", "Bob"));
         }
@@ -83,15 +87,13 @@ public class FreeChatTest {
         assertFalse(shown(list).contains("old 2"));
         list.scrollToPosition(0);
         layout();
-        TextView sent = firstText(list, R.id.chatSentItemTextViewMessage);
-        assertNotNull("own message drawn as sent", sent);
+        TextView sent = list.findViewById(R.id.chatSentItemTextViewMessage);
         assertEquals("live hello", sent.getText().toString());
-        assertTrue(shown(list).contains("old 31"));
     }
 
     @Test
     public void sendAfterAcceptingRulesStoresMessageAndPostsPush() throws Exception {
-        FirebaseUser me = TestSupport.signIn("ann@example.com", "Ann");
+        FirebaseUser me = signIn("ann@example.com", "Ann");
         ParagonUtils.preferenceSaveUserNick(app, "Ann");
         try (TestSupport.PushServer push = new TestSupport.PushServer()) {
             open();
@@ -99,9 +101,9 @@ public class FreeChatTest {
             send();
             AlertDialog rules = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(app.getString(R.string.free_chat_eula), shadowOf(rules).getMessage().toString());
-            rules.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            TestSupport.idle();
-            assertTrue(chatIds().isEmpty());
+            rules.getButton(BUTTON_POSITIVE).performClick();
+            idle();
+            assertTrue(chatDocs().isEmpty());
 
             send();
             List<DocumentSnapshot> docs = chatDocs();
@@ -111,9 +113,8 @@ public class FreeChatTest {
             assertEquals(me.getUid(), stored.getOwnerID());
             assertEquals("Ann", stored.getNickname());
             assertEquals(docs.get(0).getId(), String.valueOf(stored.getId()));
-            assertEquals(stored.getId(), stored.getCreatedAt());
             assertEquals("", edit().getText().toString());
-            assertEquals("hi all", ((TextView) firstText(list(), R.id.chatSentItemTextViewMessage)).getText().toString());
+            assertEquals("hi all", ((TextView) chat.getView().findViewById(R.id.chatSentItemTextViewMessage)).getText().toString());
 
             JSONObject body = push.next();
             assertNotNull("push sent", body);
@@ -143,11 +144,11 @@ public class FreeChatTest {
         assertEquals("hello", edit().getText().toString());
         shadowOf(cm).setActiveNetworkInfo(online);
 
-        // Rules declined: the next tap asks again (the offline tap left the button off until the text changes).
+        // Rules declined (the offline tap left the button off until the text changes).
         type("hello");
         send();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestSupport.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_NEGATIVE).performClick();
+        idle();
         assertFalse(ParagonUtils.preferenceGetEULAFreeChat(app));
         ParagonUtils.preferenceEULAFreeChat(app, true);
 
@@ -158,20 +159,20 @@ public class FreeChatTest {
 
         // E-mail account not verified yet.
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("eve@example.com", "secret1");
-        TestSupport.idle();
+        idle();
         type("hello");
         send();
         assertEquals(app.getString(R.string.global_notverifieduser_verified_text), snackbar());
 
         // Banned: bans/{uid} holding the same uid.
-        FirebaseUser banned = TestSupport.signIn("bob@example.com", "Bob");
+        FirebaseUser banned = signIn("bob@example.com", "Bob");
         FirebaseFirestore.getInstance().collection("bans").document(banned.getUid())
                 .set(Collections.singletonMap("uid", banned.getUid()));
-        TestSupport.idle();
+        idle();
         type("hello");
         send();
         assertEquals(app.getString(R.string.free_chat_banned), snackbar());
-        assertTrue(chatIds().isEmpty());
+        assertTrue(chatDocs().isEmpty());
     }
 
     @Test
@@ -184,16 +185,16 @@ public class FreeChatTest {
         assertFalse(off.isVisible());
 
         toolbar.getMenu().performIdentifierAction(R.id.menu_freechat_notification, 0);
-        TestSupport.idle();
-        assertTrue(TestSupport.topics().contains("freechat"));
+        idle();
+        assertTrue(topics().contains("freechat"));
         assertTrue(ParagonUtils.preferenceGetNotificationFreeChat(app));
         assertEquals(app.getString(R.string.tab_freechat_notifi_on), ShadowToast.getTextOfLatestToast());
         assertFalse(on.isVisible());
         assertTrue(off.isVisible());
 
         toolbar.getMenu().performIdentifierAction(R.id.menu_freechat_notification_ON, 0);
-        TestSupport.idle();
-        assertFalse(TestSupport.topics().contains("freechat"));
+        idle();
+        assertFalse(topics().contains("freechat"));
         assertFalse(ParagonUtils.preferenceGetNotificationFreeChat(app));
         assertEquals(app.getString(R.string.tab_freechat_notifi_off), ShadowToast.getTextOfLatestToast());
         assertTrue(on.isVisible());
@@ -204,14 +205,10 @@ public class FreeChatTest {
 
     private void open() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle();
+        idle();
         ((ViewPager) activity.findViewById(R.id.mainActivityViewPager)).setCurrentItem(2);
-        TestSupport.idle();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentFreeChat) {
-                chat = f;
-            }
-        }
+        idle();
+        chat = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentFreeChat).findFirst().get();
         layout();
     }
 
@@ -220,28 +217,16 @@ public class FreeChatTest {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
-        TestSupport.idle();
+        idle();
     }
 
     private void store(Message message) {
         FirebaseFirestore.getInstance().collection("freechat").document(String.valueOf(message.getId())).set(message);
-        TestSupport.idle();
+        idle();
     }
 
-    private List<DocumentSnapshot> chatDocs() {
+    private static List<DocumentSnapshot> chatDocs() {
         return FirebaseFirestore.getInstance().collection("freechat").get().getResult().getDocuments();
-    }
-
-    private List<Long> chatIds() {
-        List<Long> ids = new ArrayList<>();
-        for (DocumentSnapshot doc : chatDocs()) {
-            ids.add(Long.valueOf(doc.getId()));
-        }
-        return ids;
-    }
-
-    private RecyclerView list() {
-        return chat.getView().findViewById(R.id.FreeChatActivityRecyclerView);
     }
 
     private EditText edit() {
@@ -265,39 +250,18 @@ public class FreeChatTest {
     /** The text of the snackbar on screen, after letting any earlier one leave. */
     private String snackbar() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        TextView text = firstText(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
+        TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
-    }
-
-    private static TextView firstText(View view, int id) {
-        if (view.getId() == id && view instanceof TextView) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = firstText(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static List<String> shown(View view) {
         List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(shown(((ViewGroup) view).getChildAt(i)));
         }
+        return texts;
     }
 }

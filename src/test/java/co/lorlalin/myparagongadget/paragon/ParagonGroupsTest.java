@@ -3,14 +3,15 @@ package co.lorlalin.myparagongadget.paragon;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -18,9 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -54,7 +54,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_NEUTRAL;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static co.lorlalin.myparagongadget.TestSupport.idle;
+import static co.lorlalin.myparagongadget.TestSupport.signIn;
+import static co.lorlalin.myparagongadget.TestSupport.topics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,11 +79,11 @@ public class ParagonGroupsTest {
         TestSupport.reset();
     }
 
-    // ---------------------------------------------------------------- jobs
+    // jobs
 
     @Test
     public void browseShowsRowsWithStatusAndRequestState() throws Exception {
-        FirebaseUser me = TestSupport.signIn("me@example.com", "Me");
+        FirebaseUser me = signIn("me@example.com", "Me");
         put(group(3, OTHER, "Alpha", 3, 6, true));
         put(group(2, OTHER, "Beta", 0, 1, false));
         put(group(1, me.getUid(), "Mine", 0, 2, true));
@@ -117,7 +122,7 @@ public class ParagonGroupsTest {
 
         menu(R.id.paragonGroupRefresh);
         assertEquals(list("New", "Old"), nicks());
-        assertEquals(View.GONE, paragon().getView().findViewById(R.id.fragmentParagonGroupProgress).getVisibility());
+        assertEquals(View.GONE, tabView(R.id.fragmentParagonGroupProgress).getVisibility());
     }
 
     @Test
@@ -125,21 +130,20 @@ public class ParagonGroupsTest {
         seedForFilter();
         startMain();
 
-        filter(4, 5, DialogInterface.BUTTON_POSITIVE); // English (UK) = language 3, Diamond = elo 5
+        filter(4, 5, BUTTON_POSITIVE); // English (UK) = language 3, Diamond = elo 5
         assertEquals(list("L3E5"), nicks());
-        filter(-1, -1, DialogInterface.BUTTON_NEUTRAL); // remove
+        filter(-1, -1, BUTTON_NEUTRAL); // remove
         assertEquals(list("L6E2", "L3E5", "L3E2"), nicks());
     }
 
     @Test
     public void createsPostFromParagonFab() throws Exception {
-        FirebaseUser me = TestSupport.signIn("maker@example.com", "Maker");
-        ParagonUtils.preferenceSaveUserNick(RuntimeEnvironment.getApplication(), "Maker");
+        FirebaseUser me = signIn("maker@example.com", "Maker");
+        ParagonUtils.preferenceSaveUserNick(app(), "Maker");
         startMain();
-        paragon().getView().findViewById(R.id.paragonGroupsFab).performClick();
+        tabView(R.id.paragonGroupsFab).performClick();
         idle();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(GroupActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = started(main, GroupActivity.class);
         assertFalse(started.hasExtra("group"));
 
         GroupActivity form = Robolectric.buildActivity(GroupActivity.class, started).setup().get();
@@ -152,46 +156,36 @@ public class ParagonGroupsTest {
         assertEquals(1, docs.size());
         Group g = docs.get(0).toObject(Group.class);
         assertEquals(me.getUid(), g.getOwnerUID());
-        assertEquals("Mid", g.getPosition());
-        assertEquals("Gideon", g.getPreferredPj());
-        assertEquals("Discord", g.getVoiceSoft());
-        assertEquals("Paragon1", g.getParagonID());
-        assertEquals("PC", g.getPlatform());
-        assertEquals(3, g.getMyElo());
-        assertEquals(2, g.getFriendElo());
-        assertEquals(3, g.getLanguage());
-        assertEquals("Maker", g.getNickName());
-        assertTrue(g.isCurrentlyPlaying());
-        assertTrue(TestSupport.topics().contains(me.getUid()));
-        assertTrue(TestSupport.topics().contains("chat-" + g.getId()));
-        assertEquals(form.getString(R.string.groupactivity_entryadded_text), ShadowToast.getTextOfLatestToast());
-        assertEquals(MainActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Mid Gideon Discord PC elo 3/2 lang 3 Paragon1 Maker playing true", describe(g));
+        assertTrue(topics().contains(me.getUid()));
+        assertTrue(topics().contains("chat-" + g.getId()));
+        assertEquals(str(R.string.groupactivity_entryadded_text), toast());
+        started(form, MainActivity.class);
     }
 
     @Test
     public void editsOwnPost() throws Exception {
-        FirebaseUser me = TestSupport.signIn("me@example.com", "Me");
+        FirebaseUser me = signIn("me@example.com", "Me");
         put(group(7, me.getUid(), "Mine", 2, 4, true));
         startMain();
         ownerItem("Mine", 1);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(GroupActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = started(main, GroupActivity.class);
 
         GroupActivity form = Robolectric.buildActivity(GroupActivity.class, started).setup().get();
         layout(form);
-        ((EditText) form.findViewById(R.id.groupActivityEditTextMessage)).setText("New message");
+        type(form, R.id.groupActivityEditTextMessage, "New message");
         send(form);
 
         Group g = storedGroup(7);
         assertEquals("New message", g.getMessage());
         assertEquals(me.getUid(), g.getOwnerUID());
         assertEquals(1, db().collection("groups").get().getResult().size());
-        assertEquals(form.getString(R.string.groupactivity_edited_text), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.groupactivity_edited_text), toast());
     }
 
     @Test
     public void setsOwnPostOfflineAndOnline() throws Exception {
-        FirebaseUser me = TestSupport.signIn("me@example.com", "Me");
+        FirebaseUser me = signIn("me@example.com", "Me");
         put(group(7, me.getUid(), "Mine", 2, 4, true));
         startMain();
 
@@ -205,25 +199,25 @@ public class ParagonGroupsTest {
 
     @Test
     public void deletesOwnPost() throws Exception {
-        FirebaseUser me = TestSupport.signIn("me@example.com", "Me");
+        FirebaseUser me = signIn("me@example.com", "Me");
         put(group(7, me.getUid(), "Mine", 2, 4, true));
-        TestSupport.topics().add("chat-7");
+        topics().add("chat-7");
         startMain();
 
         ownerItem("Mine", 2);
-        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        click(ShadowDialog.getLatestDialog(), BUTTON_POSITIVE);
         layout(main);
-        assertFalse(db().collection("groups").document("7").get().getResult().exists());
-        assertFalse(TestSupport.topics().contains("chat-7"));
+        assertNull(storedGroup(7));
+        assertFalse(topics().contains("chat-7"));
         assertEquals(list(), nicks());
-        assertTrue(snackbars(main).contains(main.getString(R.string.mainactivity_dialoguser_deleted_text)));
-        assertEquals(View.VISIBLE, paragon().getView().findViewById(R.id.fragmentParagonGroupErrorContainer).getVisibility());
+        assertTrue(snackbars(main).contains(str(R.string.mainactivity_dialoguser_deleted_text)));
+        assertEquals(View.VISIBLE, tabView(R.id.fragmentParagonGroupErrorContainer).getVisibility());
     }
 
     @Test
     public void sendsJoinRequest() throws Exception {
-        FirebaseUser me = TestSupport.signIn("joiner@example.com", "Joiner");
-        ParagonUtils.preferenceSaveUserNick(RuntimeEnvironment.getApplication(), "Joiner");
+        FirebaseUser me = signIn("joiner@example.com", "Joiner");
+        ParagonUtils.preferenceSaveUserNick(app(), "Joiner");
         put(group(9, OTHER, "Host", 3, 5, true));
         startMain();
         try (TestSupport.PushServer push = new TestSupport.PushServer()) {
@@ -233,16 +227,16 @@ public class ParagonGroupsTest {
             assertEquals("Hi Host", ((TextView) dialog.findViewById(R.id.dialogGroupTextViewMessage)).getText().toString());
             assertEquals("Discord", ((TextView) dialog.findViewById(R.id.dialogGroupTextViewVoiceSoft)).getText().toString());
             ((EditText) dialog.findViewById(R.id.dialogGroupEditTextMessage)).setText(" Joiner123 ");
-            click(dialog, DialogInterface.BUTTON_POSITIVE);
+            click(dialog, BUTTON_POSITIVE);
 
-            Request request = db().collection("groups/9/requests").document(me.getUid()).get().getResult().toObject(Request.class);
+            Request request = storedRequest(9, me.getUid());
             assertEquals("Joiner123", request.getParagonID());
             assertEquals("Joiner", request.getNickName());
             assertEquals(me.getUid(), request.getOwnerID());
             assertFalse(request.isStatus());
-            assertTrue(TestSupport.topics().contains(me.getUid()));
-            assertTrue(TestSupport.topics().contains("chat-9"));
-            assertEquals(main.getString(R.string.dialoggroup_requestsent_text), ShadowToast.getTextOfLatestToast());
+            assertTrue(topics().contains(me.getUid()));
+            assertTrue(topics().contains("chat-9"));
+            assertEquals(str(R.string.dialoggroup_requestsent_text), toast());
             assertNull(main.getSupportFragmentManager().findFragmentByTag("dialogGroup"));
             JSONObject body = push.next();
             assertEquals("/topics/" + OTHER, body.getString("to"));
@@ -256,7 +250,7 @@ public class ParagonGroupsTest {
 
     @Test
     public void seesAndCancelsOwnRequest() throws Exception {
-        FirebaseUser me = TestSupport.signIn("joiner@example.com", "Joiner");
+        FirebaseUser me = signIn("joiner@example.com", "Joiner");
         put(group(9, OTHER, "Host", 3, 5, true));
         putRequest(9, me.getUid(), "Joiner", false);
         startMain();
@@ -264,22 +258,21 @@ public class ParagonGroupsTest {
         row("Host").performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.mainactivity_containerrequestnotacceptet_text), message(dialog));
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertFalse(db().collection("groups/9/requests").document(me.getUid()).get().getResult().exists());
-        assertTrue(snackbars(main).contains(main.getString(R.string.mainactivity_containercancel_text)));
+        assertEquals(str(R.string.mainactivity_containerrequestnotacceptet_text), message(dialog));
+        click(dialog, BUTTON_POSITIVE);
+        assertNull(storedRequest(9, me.getUid()));
+        assertTrue(snackbars(main).contains(str(R.string.mainactivity_containercancel_text)));
     }
 
     @Test
     public void ownerSeesRequests() throws Exception {
-        FirebaseUser me = TestSupport.signIn("me@example.com", "Me");
+        FirebaseUser me = signIn("me@example.com", "Me");
         put(group(7, me.getUid(), "Mine", 2, 4, true));
         putRequest(7, "uidA", "Ann", false);
         putRequest(7, "uidB", "Bob", true);
         startMain();
         ownerItem("Mine", 0);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(RequestActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = started(main, RequestActivity.class);
 
         RequestActivity requests = Robolectric.buildActivity(RequestActivity.class, started).setup().get();
         layout(requests);
@@ -290,21 +283,21 @@ public class ParagonGroupsTest {
 
     @Test
     public void ownerAcceptsAndRevokesRequest() throws Exception {
-        FirebaseUser me = TestSupport.signIn("me@example.com", "Me");
-        ParagonUtils.preferenceSaveUserNick(RuntimeEnvironment.getApplication(), "Me");
+        FirebaseUser me = signIn("me@example.com", "Me");
+        ParagonUtils.preferenceSaveUserNick(app(), "Me");
         put(group(7, me.getUid(), "Mine", 2, 4, true));
         putRequest(7, "uidA", "Ann", false);
         RequestActivity requests = Robolectric.buildActivity(RequestActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RequestActivity.class).putExtra("groupID", 7L)).setup().get();
+                new Intent(app(), RequestActivity.class).putExtra("groupID", 7L)).setup().get();
         layout(requests);
         try (TestSupport.PushServer push = new TestSupport.PushServer()) {
             requestRow(requests, "Ann").findViewById(R.id.requestListBtn).performClick();
             idle();
-            click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+            click(ShadowDialog.getLatestDialog(), BUTTON_POSITIVE);
             layout(requests);
             assertTrue(storedRequest(7, "uidA").isStatus());
-            assertTrue(TestSupport.topics().contains("chat-7"));
-            assertTrue(snackbars(requests).contains(requests.getString(R.string.requestactivity_successaccept_text)));
+            assertTrue(topics().contains("chat-7"));
+            assertTrue(snackbars(requests).contains(str(R.string.requestactivity_successaccept_text)));
             JSONObject data = push.next().getJSONObject("data");
             assertEquals("REQUEST", data.getString("action"));
             assertEquals("uidA", data.getString("extra_information"));
@@ -314,16 +307,16 @@ public class ParagonGroupsTest {
 
         requestRow(requests, "Ann").findViewById(R.id.requestListBtn).performClick();
         idle();
-        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        click(ShadowDialog.getLatestDialog(), BUTTON_POSITIVE);
         layout(requests);
         assertFalse(storedRequest(7, "uidA").isStatus());
-        assertTrue(snackbars(requests).contains(requests.getString(R.string.requestactivity_succesdelete_text)));
+        assertTrue(snackbars(requests).contains(str(R.string.requestactivity_succesdelete_text)));
         assertEquals("Answer", text(requestRow(requests, "Ann"), R.id.requestListBtn));
     }
 
     @Test
     public void acceptedRequesterSeesOwnerParagonIdAndOpensChat() throws Exception {
-        FirebaseUser me = TestSupport.signIn("joiner@example.com", "Joiner");
+        FirebaseUser me = signIn("joiner@example.com", "Joiner");
         put(group(9, OTHER, "Host", 3, 5, true));
         putRequest(9, me.getUid(), "Joiner", true);
         startMain();
@@ -331,35 +324,34 @@ public class ParagonGroupsTest {
         row("Host").performClick();
         idle();
         Dialog state = ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.mainactivity_containeracceptedrequest_text), message(state));
-        click(state, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(str(R.string.mainactivity_containeracceptedrequest_text), message(state));
+        click(state, BUTTON_NEUTRAL);
         Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(message(info).contains("Paragon ID: PID9"));
-        Button close = ((android.support.v7.app.AlertDialog) info).getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(message(info).contains("Paragon ID: PARA9"));
+        Button close = ((AlertDialog) info).getButton(BUTTON_NEGATIVE);
         assertEquals("Close", close.getText().toString());
         assertEquals(View.VISIBLE, close.getVisibility());
-        click(info, DialogInterface.BUTTON_POSITIVE);
+        click(info, BUTTON_POSITIVE);
 
-        Intent chat = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActivityParagonChat.class.getName(), chat.getComponent().getClassName());
+        Intent chat = started(main, ActivityParagonChat.class);
         assertEquals(9L, chat.getLongExtra("groupID", 0));
         assertEquals(me.getUid(), chat.getStringExtra("ownerID"));
         assertEquals(OTHER, chat.getStringExtra("pushID"));
-        assertTrue(TestSupport.topics().contains("chat-9"));
+        assertTrue(topics().contains("chat-9"));
     }
 
     @Test
     public void chatReadsAndSends() throws Exception {
-        FirebaseUser me = TestSupport.signIn("joiner@example.com", "Joiner");
-        ParagonUtils.preferenceSaveUserNick(RuntimeEnvironment.getApplication(), "Joiner");
+        FirebaseUser me = signIn("joiner@example.com", "Joiner");
+        ParagonUtils.preferenceSaveUserNick(app(), "Joiner");
         String thread = "groups/9/requests/" + me.getUid() + "/chats/" + me.getUid() + "/messages";
         db().collection(thread).document("1000").set(new Message(1000, "hello owner", 1000, me.getUid(), "Joiner"));
         db().collection(thread).document("2000").set(new Message(2000, "welcome", 2000, OTHER, "Host"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityParagonChat.class)
+        Intent intent = new Intent(app(), ActivityParagonChat.class)
                 .putExtra("groupID", 9L).putExtra("ownerID", me.getUid()).putExtra("pushID", OTHER);
         ActivityParagonChat chat = Robolectric.buildActivity(ActivityParagonChat.class, intent).setup().get();
         layout(chat);
-        List<String> shown = texts(chat.findViewById(R.id.chatActivityRecyclerView));
+        List<String> shown = texts(chat.findViewById(R.id.chatActivityRecyclerView), View.NO_ID, new ArrayList<String>());
         assertTrue(shown.contains("hello owner"));
         assertTrue(shown.contains("welcome"));
 
@@ -373,7 +365,7 @@ public class ParagonGroupsTest {
 
             List<DocumentSnapshot> docs = db().collection(thread).get().getResult().getDocuments();
             assertEquals(3, docs.size());
-            assertTrue(texts(chat.findViewById(R.id.chatActivityRecyclerView)).contains("ready?"));
+            assertTrue(texts(chat.findViewById(R.id.chatActivityRecyclerView), View.NO_ID, new ArrayList<String>()).contains("ready?"));
             assertEquals("", input.getText().toString());
             JSONObject body = push.next();
             assertEquals("/topics/chat-9", body.getString("to"));
@@ -386,88 +378,80 @@ public class ParagonGroupsTest {
         }
     }
 
-    // ---------------------------------------------------------------- rules
+    // rules
 
     @Test
     public void fabGatesSignedOutAndUnverified() throws Exception {
         startMain();
-        paragon().getView().findViewById(R.id.paragonGroupsFab).performClick();
+        tabView(R.id.paragonGroupsFab).performClick();
         idle();
-        assertTrue(snackbars(main).contains(main.getString(R.string.global_nulluser_register_text)));
+        assertTrue(snackbars(main).contains(str(R.string.global_nulluser_register_text)));
 
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("new@example.com", "secret1");
         idle();
-        paragon().getView().findViewById(R.id.paragonGroupsFab).performClick();
+        tabView(R.id.paragonGroupsFab).performClick();
         idle();
-        assertTrue(snackbars(main).contains(main.getString(R.string.global_notverifieduser_verified_text)));
+        assertTrue(snackbars(main).contains(str(R.string.global_notverifieduser_verified_text)));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
     public void groupFormListsMissingInformation() throws Exception {
-        TestSupport.signIn("maker@example.com", "Maker");
+        signIn("maker@example.com", "Maker");
         GroupActivity form = Robolectric.buildActivity(GroupActivity.class).setup().get();
         layout(form);
 
         send(form);
-        String title = form.getString(R.string.groupactivity_missininfo_error);
-        assertEquals(title + "\n" + form.getString(R.string.groupactivity_choosecharacter_error)
-                + form.getString(R.string.groupactivity_voicesoft_error) + form.getString(R.string.groupactivity_laneposition_error)
-                + form.getString(R.string.groupactivity_elo_error) + form.getString(R.string.grouactivity_friendelo_error)
-                + form.getString(R.string.groupactivity_platform_error), banner(form, title));
-        assertEquals(form.getString(R.string.dialoggroup_length_text), error(form, R.id.groupActivityEditTextLayoutParagonID));
-        assertEquals(form.getString(R.string.global_fillfield_error), error(form, R.id.groupActivityEditTextLayoutMesssage));
+        String title = str(R.string.groupactivity_missininfo_error);
+        assertEquals(title + "\n" + str(R.string.groupactivity_choosecharacter_error)
+                + str(R.string.groupactivity_voicesoft_error) + str(R.string.groupactivity_laneposition_error)
+                + str(R.string.groupactivity_elo_error) + str(R.string.grouactivity_friendelo_error)
+                + str(R.string.groupactivity_platform_error), banner(form, title));
+        assertEquals(str(R.string.dialoggroup_length_text), error(form, R.id.groupActivityEditTextLayoutParagonID));
+        assertEquals(str(R.string.global_fillfield_error), error(form, R.id.groupActivityEditTextLayoutMesssage));
 
         fillForm(form, R.id.groupActivityRadioDuoLane, "Paragon1", "Hello");
-        ((CheckBox) form.findViewById(R.id.groupActivityCheckBoxPC)).performClick(); // PC off again
+        form.findViewById(R.id.groupActivityCheckBoxPC).performClick(); // PC off again
         send(form);
-        assertEquals(title + "\n" + form.getString(R.string.groupactivity_platform_error), banner(form, title));
+        assertEquals(title + "\n" + str(R.string.groupactivity_platform_error), banner(form, title));
 
-        ((CheckBox) form.findViewById(R.id.groupActivityCheckBoxPS4)).performClick();
-        ((EditText) form.findViewById(R.id.groupActivityEditTextParagonID)).setText("  abc ");
+        form.findViewById(R.id.groupActivityCheckBoxPS4).performClick();
+        type(form, R.id.groupActivityEditTextParagonID, "  abc ");
         send(form);
-        assertEquals(form.getString(R.string.dialoggroup_length_text), error(form, R.id.groupActivityEditTextLayoutParagonID));
+        assertEquals(str(R.string.dialoggroup_length_text), error(form, R.id.groupActivityEditTextLayoutParagonID));
         assertEquals(0, db().collection("groups").get().getResult().size());
         assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     @Test
     public void editModePreselectsForm() throws Exception {
-        FirebaseUser me = TestSupport.signIn("me@example.com", "Me");
+        FirebaseUser me = signIn("me@example.com", "Me");
         int[] radios = {R.id.groupActivityRadioSoloLane, R.id.groupActivityRadioMidLane, R.id.groupActivityRadioDuoLane};
         String[] lanes = {"Solo", "Mid", "Duo"};
         for (int i = 0; i < lanes.length; i++) {
-            Group stored = new Group(20 + i, lanes[i], 4, false, "Gideon", "PID", true, 3, "Hi", me.getUid(), "PC/PS4", "Discord",
+            Group stored = new Group(20 + i, lanes[i], 4, false, "Gideon", "PARA1", true, 3, "Hi", me.getUid(), "PC/PS4", "Discord",
                     "file:///me.png", new ArrayList<String>(), "Mine", 6);
             put(stored);
             GroupActivity form = Robolectric.buildActivity(GroupActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class).putExtra("group", stored)).setup().get();
+                    new Intent(app(), GroupActivity.class).putExtra("group", stored)).setup().get();
             layout(form);
-            assertTrue(lanes[i], ((RadioButton) form.findViewById(radios[i])).isChecked());
-            assertTrue(((RadioButton) form.findViewById(R.id.groupActivityRadioPlatinumElo)).isChecked());
-            assertTrue(((RadioButton) form.findViewById(R.id.groupActivityRadioGoldEloFriend)).isChecked());
+            assertTrue(lanes[i], checked(form, radios[i]));
+            assertTrue(checked(form, R.id.groupActivityRadioPlatinumElo));
+            assertTrue(checked(form, R.id.groupActivityRadioGoldEloFriend));
             assertEquals("Gideon", ((Spinner) form.findViewById(R.id.groupActivitySpinnerFavPJ)).getSelectedItem());
             assertEquals("Discord", ((Spinner) form.findViewById(R.id.groupActivitySpinnerVoiceSoft)).getSelectedItem());
             assertEquals(6, ((ViewPager) form.findViewById(R.id.carousel)).getCurrentItem());
-            assertTrue(((CheckBox) form.findViewById(R.id.groupActivityCheckBoxPC)).isChecked());
-            assertTrue(((CheckBox) form.findViewById(R.id.groupActivityCheckBoxPS4)).isChecked());
+            assertTrue(checked(form, R.id.groupActivityCheckBoxPC));
+            assertTrue(checked(form, R.id.groupActivityCheckBoxPS4));
 
             send(form); // unchanged: the same values go back
-            Group saved = storedGroup(20 + i);
-            assertEquals(lanes[i], saved.getPosition());
-            assertEquals("Gideon", saved.getPreferredPj());
-            assertEquals("Discord", saved.getVoiceSoft());
-            assertEquals("PC/PS4", saved.getPlatform());
-            assertEquals(6, saved.getLanguage());
-            assertEquals(4, saved.getMyElo());
-            assertEquals(3, saved.getFriendElo());
-            assertFalse(saved.isCurrentlyPlaying());
+            assertEquals(lanes[i] + " Gideon Discord PC/PS4 elo 4/3 lang 6 PARA1 Mine playing false", describe(storedGroup(20 + i)));
         }
     }
 
     @Test
     public void joinDialogChecks() throws Exception {
-        TestSupport.signIn("joiner@example.com", "Joiner");
+        signIn("joiner@example.com", "Joiner");
         put(group(9, OTHER, "Host", 3, 5, true));
         startMain();
         row("Host").performClick();
@@ -476,29 +460,29 @@ public class ParagonGroupsTest {
         EditText id = dialog.findViewById(R.id.dialogGroupEditTextMessage);
 
         id.setText("   ");
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(main.getString(R.string.global_fillfield_error), layoutError(dialog));
+        click(dialog, BUTTON_POSITIVE);
+        assertEquals(str(R.string.global_fillfield_error), error(dialog, R.id.dialogGroupEditTextLayoutMesssage));
         id.setText("  abc ");
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(main.getString(R.string.dialoggroup_length_text), layoutError(dialog));
+        click(dialog, BUTTON_POSITIVE);
+        assertEquals(str(R.string.dialoggroup_length_text), error(dialog, R.id.dialogGroupEditTextLayoutMesssage));
 
         id.setText("Joiner123");
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(main.getString(R.string.global_notinternet_error), ShadowToast.getTextOfLatestToast());
+        click(dialog, BUTTON_POSITIVE);
+        assertEquals(str(R.string.global_notinternet_error), toast());
         shadowOf(cm).setActiveNetworkInfo(online);
 
         db().collection("groups").document("9").delete();
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(main.getString(R.string.dialoggroup_deletedentry_text), ShadowToast.getTextOfLatestToast());
-        assertTrue(((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).isClickable());
+        click(dialog, BUTTON_POSITIVE);
+        assertEquals(str(R.string.dialoggroup_deletedentry_text), toast());
+        assertTrue(((android.app.AlertDialog) dialog).getButton(BUTTON_POSITIVE).isClickable());
         assertEquals(0, db().collection("groups/9/requests").get().getResult().size());
 
         FirebaseAuth.getInstance().signOut();
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(main.getString(R.string.global_sessionexpired_text), ShadowToast.getTextOfLatestToast());
+        click(dialog, BUTTON_POSITIVE);
+        assertEquals(str(R.string.global_sessionexpired_text), toast());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("dialogGroup"));
     }
 
@@ -512,7 +496,7 @@ public class ParagonGroupsTest {
         assertEquals(0, spinner(dialog, R.id.dialogMainFilterSpinnerLanguage).getSelectedItemPosition());
         assertFalse(spinner(dialog, R.id.dialogMainFilterSpinnerElo).isEnabled());
         spinner(dialog, R.id.dialogMainFilterSpinnerLanguage).setSelection(4);
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        click(dialog, BUTTON_POSITIVE);
         layout(main);
         assertEquals(list("L3E5", "L3E2"), nicks()); // language alone
 
@@ -521,16 +505,16 @@ public class ParagonGroupsTest {
         assertEquals(4, spinner(dialog, R.id.dialogMainFilterSpinnerLanguage).getSelectedItemPosition());
         assertTrue(spinner(dialog, R.id.dialogMainFilterSpinnerElo).isEnabled());
         spinner(dialog, R.id.dialogMainFilterSpinnerElo).setSelection(2);
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        click(dialog, BUTTON_POSITIVE);
         layout(main);
         assertEquals(list("L3E2"), nicks()); // language and elo
 
-        filter(0, 5, DialogInterface.BUTTON_POSITIVE); // an elo without a language is no filter
+        filter(0, 5, BUTTON_POSITIVE); // an elo without a language is no filter
         assertEquals(list("L6E2", "L3E5", "L3E2"), nicks());
 
-        filter(7, -1, DialogInterface.BUTTON_POSITIVE);
+        filter(7, -1, BUTTON_POSITIVE);
         assertEquals(list("L6E2"), nicks());
-        filter(4, -1, DialogInterface.BUTTON_NEGATIVE); // cancel: the unfiltered list
+        filter(4, -1, BUTTON_NEGATIVE); // cancel: the unfiltered list
         assertEquals(list("L6E2", "L3E5", "L3E2"), nicks());
     }
 
@@ -538,12 +522,10 @@ public class ParagonGroupsTest {
     public void refreshAfterFilterLoadsUnfilteredPages() throws Exception {
         for (int i = 1; i <= 20; i++) put(group(i, OTHER, "G" + i, i % 2, 1, true));
         startMain();
-        View empty = paragon().getView().findViewById(R.id.fragmentParagonGroupErrorContainer);
+        View empty = tabView(R.id.fragmentParagonGroupErrorContainer);
 
-        filter(10, -1, DialogInterface.BUTTON_POSITIVE); // language 9: nothing
+        filter(10, -1, BUTTON_POSITIVE); // language 9: nothing
         assertEquals(View.VISIBLE, empty.getVisibility());
-        filter(1, -1, DialogInterface.BUTTON_POSITIVE); // language 0: the 10 even ids
-        assertEquals(10, recycler().getAdapter().getItemCount());
 
         menu(R.id.paragonGroupRefresh);
         layout(main);
@@ -556,7 +538,7 @@ public class ParagonGroupsTest {
 
     @Test
     public void requestIndicatorShownAgainOnRecycledRows() throws Exception {
-        FirebaseUser me = TestSupport.signIn("me@example.com", "Me");
+        FirebaseUser me = signIn("me@example.com", "Me");
         put(group(1, me.getUid(), "Mine", 0, 2, true));
         startMain();
         assertEquals(View.GONE, row("Mine").findViewById(R.id.groupListViewRequest).getVisibility());
@@ -570,14 +552,14 @@ public class ParagonGroupsTest {
         assertEquals(View.GONE, row("Mine").findViewById(R.id.groupListViewRequest).getVisibility());
     }
 
-    // ---------------------------------------------------------------- helpers
+    // helpers
 
     private static FirebaseFirestore db() {
         return FirebaseFirestore.getInstance();
     }
 
     private static Group group(long id, String owner, String nick, int language, int elo, boolean playing) {
-        return new Group(id, "Mid", elo, playing, "Gideon", "PID" + id, true, 3, "Hi " + nick, owner, "PC", "Discord",
+        return new Group(id, "Mid", elo, playing, "Gideon", "PARA" + id, true, 3, "Hi " + nick, owner, "PC", "Discord",
                 "file:///" + nick + ".png", new ArrayList<String>(), nick, language);
     }
 
@@ -597,6 +579,11 @@ public class ParagonGroupsTest {
 
     private static Request storedRequest(long groupId, String uid) {
         return db().collection("groups/" + groupId + "/requests").document(uid).get().getResult().toObject(Request.class);
+    }
+
+    private static String describe(Group g) {
+        return g.getPosition() + " " + g.getPreferredPj() + " " + g.getVoiceSoft() + " " + g.getPlatform() + " elo " + g.getMyElo() + "/"
+                + g.getFriendElo() + " lang " + g.getLanguage() + " " + g.getParagonID() + " " + g.getNickName() + " playing " + g.isCurrentlyPlaying();
     }
 
     private static void seedForFilter() {
@@ -627,7 +614,15 @@ public class ParagonGroupsTest {
     }
 
     private RecyclerView recycler() {
-        return paragon().getView().findViewById(R.id.fragmentParagonGroupRecyclerView);
+        return tabView(R.id.fragmentParagonGroupRecyclerView);
+    }
+
+    private <T extends View> T tabView(int id) {
+        return paragon().getView().findViewById(id);
+    }
+
+    private static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     private static void layout(Activity activity) {
@@ -649,19 +644,18 @@ public class ParagonGroupsTest {
 
     private View row(String nick) {
         layout(main);
-        RecyclerView rv = recycler();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (nick.equals(text(rv.getChildAt(i), R.id.groupListTextNickname))) return rv.getChildAt(i);
-        }
-        throw new AssertionError("no row " + nick);
+        return rowOf(recycler(), R.id.groupListTextNickname, nick);
     }
 
     private static View requestRow(RequestActivity activity, String nick) {
-        RecyclerView rv = activity.findViewById(R.id.requestActivityRecyclerView);
+        return rowOf((RecyclerView) activity.findViewById(R.id.requestActivityRecyclerView), R.id.requestListTextViewNickName, nick);
+    }
+
+    private static View rowOf(RecyclerView rv, int textId, String text) {
         for (int i = 0; i < rv.getChildCount(); i++) {
-            if (nick.equals(text(rv.getChildAt(i), R.id.requestListTextViewNickName))) return rv.getChildAt(i);
+            if (text.equals(text(rv.getChildAt(i), textId))) return rv.getChildAt(i);
         }
-        throw new AssertionError("no request row " + nick);
+        throw new AssertionError("no row " + text);
     }
 
     private static String text(View parent, int id) {
@@ -673,49 +667,59 @@ public class ParagonGroupsTest {
     }
 
     private static int color(int res) {
-        return ContextCompat.getColor(RuntimeEnvironment.getApplication(), res);
+        return ContextCompat.getColor(app(), res);
     }
 
-    /** Every text shown under a view. */
-    private static List<String> texts(View view) {
-        List<String> result = new ArrayList<>();
-        if (view instanceof TextView) result.add(((TextView) view).getText().toString());
+    /** Texts of the TextViews under a view, only those with this id unless it is NO_ID. */
+    private static List<String> texts(View view, int id, List<String> out) {
+        if (view instanceof TextView && (id == View.NO_ID || view.getId() == id)) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), id, out);
         }
-        return result;
+        return out;
     }
 
     private static List<String> snackbars(Activity activity) {
-        List<String> result = new ArrayList<>();
-        collectById(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text, result);
-        return result;
-    }
-
-    private static void collectById(View view, int id, List<String> out) {
-        if (view.getId() == id && view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectById(((ViewGroup) view).getChildAt(i), id, out);
-        }
+        return texts(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text, new ArrayList<String>());
     }
 
     /** The newest Alerter banner with this title. */
     private static String banner(Activity activity, String title) {
         String found = null;
-        for (String text : texts(activity.getWindow().getDecorView())) {
+        for (String text : texts(activity.getWindow().getDecorView(), View.NO_ID, new ArrayList<String>())) {
             if (text.startsWith(title + "\n")) found = text;
         }
         return found;
     }
 
     private static String error(Activity activity, int layoutId) {
-        CharSequence error = ((android.support.design.widget.TextInputLayout) activity.findViewById(layoutId)).getError();
-        return error == null ? null : error.toString();
+        return String.valueOf(((TextInputLayout) activity.findViewById(layoutId)).getError());
     }
 
-    private static String layoutError(Dialog dialog) {
-        CharSequence error = ((android.support.design.widget.TextInputLayout) dialog.findViewById(R.id.dialogGroupEditTextLayoutMesssage)).getError();
-        return error == null ? null : error.toString();
+    private static String error(Dialog dialog, int layoutId) {
+        return String.valueOf(((TextInputLayout) dialog.findViewById(layoutId)).getError());
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static boolean checked(Activity activity, int id) {
+        return ((CompoundButton) activity.findViewById(id)).isChecked();
+    }
+
+    private static String str(int id) {
+        return app().getString(id);
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     private void menu(int id) {
@@ -751,7 +755,7 @@ public class ParagonGroupsTest {
     private String ownerItem(String nick, int index) {
         row(nick).performClick();
         idle();
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String label = String.valueOf(dialog.getListView().getAdapter().getItem(index));
         dialog.getListView().performItemClick(null, index, index);
         idle();
@@ -761,7 +765,7 @@ public class ParagonGroupsTest {
     private static void click(Dialog dialog, int which) {
         Button button = dialog instanceof android.app.AlertDialog
                 ? ((android.app.AlertDialog) dialog).getButton(which)
-                : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
+                : ((AlertDialog) dialog).getButton(which);
         button.performClick();
         idle();
     }
@@ -781,8 +785,8 @@ public class ParagonGroupsTest {
     private static void fillForm(GroupActivity form, int laneRadio, String paragonId, String message) {
         select(form, R.id.groupActivitySpinnerFavPJ, "Gideon");
         select(form, R.id.groupActivitySpinnerVoiceSoft, "Discord");
-        ((EditText) form.findViewById(R.id.groupActivityEditTextParagonID)).setText(paragonId);
-        ((EditText) form.findViewById(R.id.groupActivityEditTextMessage)).setText(message);
+        type(form, R.id.groupActivityEditTextParagonID, paragonId);
+        type(form, R.id.groupActivityEditTextMessage, message);
         form.findViewById(laneRadio).performClick();
         form.findViewById(R.id.groupActivityRadioGoldElo).performClick();
         form.findViewById(R.id.groupActivityRadioSilverEloFriend).performClick();

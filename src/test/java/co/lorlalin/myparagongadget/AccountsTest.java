@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,14 +64,6 @@ public class AccountsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        resetSnackbars();
-    }
-
-    /** The snackbar queue is process-wide: one left "showing" by an earlier test would hold back every later snackbar. */
-    static void resetSnackbars() throws Exception {
-        Field manager = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {

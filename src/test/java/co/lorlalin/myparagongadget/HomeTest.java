@@ -53,7 +53,6 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        AccountsTest.resetSnackbars();
     }
 
     private static MainActivity start() {

@@ -32,11 +32,15 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Drops the process-wide store, accounts and topics, so each test starts empty. */
+    /**
+     * Drops the process-wide store, accounts and topics, so each test starts empty, and the snackbar
+     * queue, where one left "showing" by an earlier test would hold back every later snackbar.
+     */
     public static void reset() throws Exception {
         setStatic(FirebaseFirestore.class, "instance", null);
         setStatic(FirebaseAuth.class, "instance", null);
         topics().clear();
+        setStatic(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager", null);
     }
 
     @SuppressWarnings("unchecked")

@@ -60,6 +60,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static co.lorlalin.myparagongadget.TestSupport.idle;
 import static co.lorlalin.myparagongadget.TestSupport.signIn;
 import static co.lorlalin.myparagongadget.TestSupport.topics;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -90,7 +91,7 @@ public class ParagonGroupsTest {
         putRequest(3, me.getUid(), "Me", true);
         startMain();
 
-        assertEquals(list("Alpha", "Beta", "Mine"), nicks());
+        assertEquals(asList("Alpha", "Beta", "Mine"), nicks());
         View alpha = row("Alpha");
         assertEquals("Online", text(alpha, R.id.groupListTextViewStatus));
         assertEquals("Mid", text(alpha, R.id.groupListTextViewLane));
@@ -118,10 +119,10 @@ public class ParagonGroupsTest {
         put(group(1, OTHER, "Old", 0, 1, true));
         startMain();
         put(group(2, OTHER, "New", 0, 1, true));
-        assertEquals(list("Old"), nicks());
+        assertEquals(asList("Old"), nicks());
 
         menu(R.id.paragonGroupRefresh);
-        assertEquals(list("New", "Old"), nicks());
+        assertEquals(asList("New", "Old"), nicks());
         assertEquals(View.GONE, tabView(R.id.fragmentParagonGroupProgress).getVisibility());
     }
 
@@ -131,9 +132,9 @@ public class ParagonGroupsTest {
         startMain();
 
         filter(4, 5, BUTTON_POSITIVE); // English (UK) = language 3, Diamond = elo 5
-        assertEquals(list("L3E5"), nicks());
+        assertEquals(asList("L3E5"), nicks());
         filter(-1, -1, BUTTON_NEUTRAL); // remove
-        assertEquals(list("L6E2", "L3E5", "L3E2"), nicks());
+        assertEquals(asList("L6E2", "L3E5", "L3E2"), nicks());
     }
 
     @Test
@@ -209,7 +210,7 @@ public class ParagonGroupsTest {
         layout(main);
         assertNull(storedGroup(7));
         assertFalse(topics().contains("chat-7"));
-        assertEquals(list(), nicks());
+        assertTrue(nicks().isEmpty());
         assertTrue(snackbars(main).contains(str(R.string.mainactivity_dialoguser_deleted_text)));
         assertEquals(View.VISIBLE, tabView(R.id.fragmentParagonGroupErrorContainer).getVisibility());
     }
@@ -223,17 +224,15 @@ public class ParagonGroupsTest {
         try (TestSupport.PushServer push = new TestSupport.PushServer()) {
             row("Host").performClick();
             idle();
-            Dialog dialog = joinDialog();
+            Dialog dialog = dialog("dialogGroup");
             assertEquals("Hi Host", ((TextView) dialog.findViewById(R.id.dialogGroupTextViewMessage)).getText().toString());
             assertEquals("Discord", ((TextView) dialog.findViewById(R.id.dialogGroupTextViewVoiceSoft)).getText().toString());
             ((EditText) dialog.findViewById(R.id.dialogGroupEditTextMessage)).setText(" Joiner123 ");
             click(dialog, BUTTON_POSITIVE);
 
             Request request = storedRequest(9, me.getUid());
-            assertEquals("Joiner123", request.getParagonID());
-            assertEquals("Joiner", request.getNickName());
-            assertEquals(me.getUid(), request.getOwnerID());
-            assertFalse(request.isStatus());
+            assertEquals("Joiner123 Joiner false " + me.getUid(),
+                    request.getParagonID() + " " + request.getNickName() + " " + request.isStatus() + " " + request.getOwnerID());
             assertTrue(topics().contains(me.getUid()));
             assertTrue(topics().contains("chat-9"));
             assertEquals(str(R.string.dialoggroup_requestsent_text), toast());
@@ -407,8 +406,8 @@ public class ParagonGroupsTest {
                 + str(R.string.groupactivity_voicesoft_error) + str(R.string.groupactivity_laneposition_error)
                 + str(R.string.groupactivity_elo_error) + str(R.string.grouactivity_friendelo_error)
                 + str(R.string.groupactivity_platform_error), banner(form, title));
-        assertEquals(str(R.string.dialoggroup_length_text), error(form, R.id.groupActivityEditTextLayoutParagonID));
-        assertEquals(str(R.string.global_fillfield_error), error(form, R.id.groupActivityEditTextLayoutMesssage));
+        assertEquals(str(R.string.dialoggroup_length_text), error(form.getWindow(), R.id.groupActivityEditTextLayoutParagonID));
+        assertEquals(str(R.string.global_fillfield_error), error(form.getWindow(), R.id.groupActivityEditTextLayoutMesssage));
 
         fillForm(form, R.id.groupActivityRadioDuoLane, "Paragon1", "Hello");
         form.findViewById(R.id.groupActivityCheckBoxPC).performClick(); // PC off again
@@ -418,7 +417,7 @@ public class ParagonGroupsTest {
         form.findViewById(R.id.groupActivityCheckBoxPS4).performClick();
         type(form, R.id.groupActivityEditTextParagonID, "  abc ");
         send(form);
-        assertEquals(str(R.string.dialoggroup_length_text), error(form, R.id.groupActivityEditTextLayoutParagonID));
+        assertEquals(str(R.string.dialoggroup_length_text), error(form.getWindow(), R.id.groupActivityEditTextLayoutParagonID));
         assertEquals(0, db().collection("groups").get().getResult().size());
         assertNull(shadowOf(form).getNextStartedActivity());
     }
@@ -456,15 +455,15 @@ public class ParagonGroupsTest {
         startMain();
         row("Host").performClick();
         idle();
-        Dialog dialog = joinDialog();
+        Dialog dialog = dialog("dialogGroup");
         EditText id = dialog.findViewById(R.id.dialogGroupEditTextMessage);
 
         id.setText("   ");
         click(dialog, BUTTON_POSITIVE);
-        assertEquals(str(R.string.global_fillfield_error), error(dialog, R.id.dialogGroupEditTextLayoutMesssage));
+        assertEquals(str(R.string.global_fillfield_error), error(dialog.getWindow(), R.id.dialogGroupEditTextLayoutMesssage));
         id.setText("  abc ");
         click(dialog, BUTTON_POSITIVE);
-        assertEquals(str(R.string.dialoggroup_length_text), error(dialog, R.id.dialogGroupEditTextLayoutMesssage));
+        assertEquals(str(R.string.dialoggroup_length_text), error(dialog.getWindow(), R.id.dialogGroupEditTextLayoutMesssage));
 
         id.setText("Joiner123");
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -492,30 +491,30 @@ public class ParagonGroupsTest {
         startMain();
 
         menu(R.id.paragonGroupFilter);
-        Dialog dialog = filterDialog();
+        Dialog dialog = dialog("filterDialog");
         assertEquals(0, spinner(dialog, R.id.dialogMainFilterSpinnerLanguage).getSelectedItemPosition());
         assertFalse(spinner(dialog, R.id.dialogMainFilterSpinnerElo).isEnabled());
         spinner(dialog, R.id.dialogMainFilterSpinnerLanguage).setSelection(4);
         click(dialog, BUTTON_POSITIVE);
         layout(main);
-        assertEquals(list("L3E5", "L3E2"), nicks()); // language alone
+        assertEquals(asList("L3E5", "L3E2"), nicks()); // language alone
 
         menu(R.id.paragonGroupFilter);
-        dialog = filterDialog();
+        dialog = dialog("filterDialog");
         assertEquals(4, spinner(dialog, R.id.dialogMainFilterSpinnerLanguage).getSelectedItemPosition());
         assertTrue(spinner(dialog, R.id.dialogMainFilterSpinnerElo).isEnabled());
         spinner(dialog, R.id.dialogMainFilterSpinnerElo).setSelection(2);
         click(dialog, BUTTON_POSITIVE);
         layout(main);
-        assertEquals(list("L3E2"), nicks()); // language and elo
+        assertEquals(asList("L3E2"), nicks()); // language and elo
 
         filter(0, 5, BUTTON_POSITIVE); // an elo without a language is no filter
-        assertEquals(list("L6E2", "L3E5", "L3E2"), nicks());
+        assertEquals(asList("L6E2", "L3E5", "L3E2"), nicks());
 
         filter(7, -1, BUTTON_POSITIVE);
-        assertEquals(list("L6E2"), nicks());
+        assertEquals(asList("L6E2"), nicks());
         filter(4, -1, BUTTON_NEGATIVE); // cancel: the unfiltered list
-        assertEquals(list("L6E2", "L3E5", "L3E2"), nicks());
+        assertEquals(asList("L6E2", "L3E5", "L3E2"), nicks());
     }
 
     @Test
@@ -545,7 +544,7 @@ public class ParagonGroupsTest {
 
         put(group(2, OTHER, "Other", 0, 2, true));
         menu(R.id.paragonGroupRefresh);
-        assertEquals(list("Other", "Mine"), nicks());
+        assertEquals(asList("Other", "Mine"), nicks());
         View indicator = row("Other").findViewById(R.id.groupListViewRequest);
         assertEquals(View.VISIBLE, indicator.getVisibility());
         assertEquals(color(R.color.red), indicator(row("Other")));
@@ -590,12 +589,6 @@ public class ParagonGroupsTest {
         put(group(1, OTHER, "L3E2", 3, 2, true));
         put(group(2, OTHER, "L3E5", 3, 5, true));
         put(group(3, OTHER, "L6E2", 6, 2, true));
-    }
-
-    private static List<String> list(String... items) {
-        List<String> result = new ArrayList<>();
-        for (String item : items) result.add(item);
-        return result;
     }
 
     /** Starts the home screen and shows the Paragon tab. */
@@ -692,12 +685,8 @@ public class ParagonGroupsTest {
         return found;
     }
 
-    private static String error(Activity activity, int layoutId) {
-        return String.valueOf(((TextInputLayout) activity.findViewById(layoutId)).getError());
-    }
-
-    private static String error(Dialog dialog, int layoutId) {
-        return String.valueOf(((TextInputLayout) dialog.findViewById(layoutId)).getError());
+    private static String error(Window window, int layoutId) {
+        return String.valueOf(((TextInputLayout) window.findViewById(layoutId)).getError());
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -732,19 +721,15 @@ public class ParagonGroupsTest {
     /** Opens the filter dialog, picks the spinner positions (-1 leaves one as it is) and presses a button. */
     private void filter(int languagePosition, int eloPosition, int button) {
         menu(R.id.paragonGroupFilter);
-        Dialog dialog = filterDialog();
+        Dialog dialog = dialog("filterDialog");
         if (languagePosition >= 0) spinner(dialog, R.id.dialogMainFilterSpinnerLanguage).setSelection(languagePosition);
         if (eloPosition >= 0) spinner(dialog, R.id.dialogMainFilterSpinnerElo).setSelection(eloPosition);
         click(dialog, button);
         layout(main);
     }
 
-    private Dialog filterDialog() {
-        return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("filterDialog")).getDialog();
-    }
-
-    private Dialog joinDialog() {
-        return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialogGroup")).getDialog();
+    private Dialog dialog(String tag) {
+        return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     private static Spinner spinner(Dialog dialog, int id) {

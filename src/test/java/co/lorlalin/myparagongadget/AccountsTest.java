@@ -346,7 +346,7 @@ public class AccountsTest {
     }
 
     private static Intent picked(String email, String name) {
-        return new Intent().putExtra("email", email).putExtra("displayName", name).putExtra("photoUrl", "https://example.com/" + name + ".png");
+        return new Intent().putExtra("email", email).putExtra("displayName", name).putExtra("photoUrl", "file:///" + name + ".png");
     }
 
     @Test
@@ -360,7 +360,7 @@ public class AccountsTest {
 
         Users doc = userDoc(user.getUid());
         assertEquals("Gia", doc.getNickname());
-        assertEquals("https://example.com/Gia.png", doc.getPicUrl());
+        assertEquals("file:///Gia.png", doc.getPicUrl());
         assertEquals("gia@example.com", doc.getEmail());
         assertEquals(user.getUid(), doc.getUserUid());
         assertEquals("Gia", prefNick());

@@ -41,6 +41,8 @@ public final class TestSupport {
         setStatic(FirebaseAuth.class, "instance", null);
         topics().clear();
         setStatic(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager", null);
+        // No push leaves this machine: a test that reads them starts a PushServer, which points here anew.
+        PushPostAsync.sendUrl = "http://127.0.0.1:9/";
     }
 
     @SuppressWarnings("unchecked")

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
+import android.util.Patterns;
 import android.support.annotation.NonNull;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
@@ -84,6 +86,11 @@ public class ParagonUtils {
             hasInternet = ni != null && ni.isConnected();
         }
         return hasInternet;
+    }
+
+    // The e-mail check of the login, sign-up and password-recovery forms.
+    public static boolean isValidEmail(CharSequence target) {
+        return !TextUtils.isEmpty(target) && Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 
     //Guarda la imagen del usuario en preferecias

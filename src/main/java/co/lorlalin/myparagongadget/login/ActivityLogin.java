@@ -9,14 +9,13 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
-import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import co.lorlalin.myparagongadget.ParagonUtils;
 import co.lorlalin.myparagongadget.R;
 import co.lorlalin.myparagongadget.entities.ParagonApp;
 import co.lorlalin.myparagongadget.login.dialogs.DialogPasswordRecovery;
@@ -143,7 +142,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                 if (!etEmail.getText().toString().trim().isEmpty() && !etPassword.getText().toString().trim().isEmpty()) {
                     // The password is known non-empty here, so its old error is cleared.
                     layoutPassword.setError(null);
-                    if (!isValidEmail(etEmail.getText().toString().trim())) {
+                    if (!ParagonUtils.isValidEmail(etEmail.getText().toString().trim())) {
                         layoutEmail.setError(getString(R.string.loginactivity_loginerrorlayoutemailformat_text));
                     } else {
                         layoutEmail.setError(null);
@@ -194,10 +193,6 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                 startActivityForResult(signInIntent, GOOGLE_SIGNIN);
                 break;
         }
-    }
-
-    private boolean isValidEmail(CharSequence target) {
-        return !TextUtils.isEmpty(target) && android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 
     @Override

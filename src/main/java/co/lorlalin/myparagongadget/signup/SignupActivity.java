@@ -14,13 +14,13 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import co.lorlalin.myparagongadget.ParagonUtils;
 import co.lorlalin.myparagongadget.R;
 import co.lorlalin.myparagongadget.entities.ParagonApp;
 import co.lorlalin.myparagongadget.main.MainActivity;
@@ -169,7 +169,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         if (mail.isEmpty()) {
             layoutEmail.setError(getString(R.string.loginactivity_loginerrorlayoutemailempty_text));
             valid = false;
-        } else if (!isValidEmail(mail)) {
+        } else if (!ParagonUtils.isValidEmail(mail)) {
             layoutEmail.setError(getString(R.string.loginactivity_loginerrorlayoutemailformat_text));
             valid = false;
         } else {
@@ -187,10 +187,6 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         return valid;
-    }
-
-    private boolean isValidEmail(CharSequence target) {
-        return !TextUtils.isEmpty(target) && android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 
     /**

@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
-import android.text.TextUtils;
-import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -81,7 +79,7 @@ public class DialogPasswordRecovery extends DialogFragment implements DialogInte
 
                     if (mail.isEmpty()) {
                         layoutEmail.setError(getActivity().getString(R.string.loginactivity_loginerrorlayoutemailempty_text));
-                    } else if (!isValidEmail(mail)) {
+                    } else if (!ParagonUtils.isValidEmail(mail)) {
                         layoutEmail.setError(getActivity().getString(R.string.loginactivity_loginerrorlayoutemailformat_text));
                     } else if (!ParagonUtils.hasInternet(getActivity())) {
                         layoutEmail.setError(null);
@@ -124,7 +122,4 @@ public class DialogPasswordRecovery extends DialogFragment implements DialogInte
         }
     }
 
-    private boolean isValidEmail(CharSequence target) {
-        return !TextUtils.isEmpty(target) && Patterns.EMAIL_ADDRESS.matcher(target).matches();
-    }
 }

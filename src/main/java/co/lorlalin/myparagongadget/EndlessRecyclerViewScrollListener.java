@@ -38,13 +38,12 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         int lastVisibleItemPosition = mLayoutManager.findLastVisibleItemPosition();
         int totalItemCount = mLayoutManager.getItemCount();
 
-        // The list got shorter without a reset, so it was replaced: count from the start again.
+        // The list got shorter, so it was replaced: count from the start again, ready to ask for
+        // the next page unless it is empty.
         if (totalItemCount < previousTotalItemCount) {
             currentPage = STARTING_PAGE_INDEX;
             previousTotalItemCount = totalItemCount;
-            if (totalItemCount == 0) {
-                loading = true;
-            }
+            loading = totalItemCount == 0;
         }
 
         // The rows asked for have arrived.

@@ -421,6 +421,7 @@ public class ActivityFortniteChat extends AppCompatActivity implements View.OnCl
 
                     } else {
                         Snackbar.make(container, getString(R.string.global_notinternet_error), Snackbar.LENGTH_LONG).show();
+                        mButton.setEnabled(true);
                     }
                 }
             }

@@ -186,6 +186,7 @@ public class FragmentFreeChat extends Fragment implements View.OnClickListener {
 
             if (!ParagonUtils.hasInternet(ParagonApp.getInstance())) {
                 Snackbar.make(containa, getString(R.string.global_notinternet_error), 0).show();
+                mButton.setEnabled(true);
                } else {
                 // The first send only asks for EULA acceptance. Accepting stores the flag but does
                 // not send, so the user must tap send again.
@@ -220,6 +221,7 @@ public class FragmentFreeChat extends Fragment implements View.OnClickListener {
                                 user.reload();
                                 if (!user.isEmailVerified()) {
                                     ParagonUtils.showSnackBarUserNotVerified(containa, getActivity(), user);
+                                    mButton.setEnabled(true);
                                 } else {
                                     // A document in "bans" whose name is the user's uid marks that
                                     // user as banned.

@@ -359,7 +359,7 @@ public class ActivityParagonChat extends AppCompatActivity implements View.OnCli
         {
 
             // Disabled before the write starts, so repeated taps cannot send the same text again
-            // while the write is in flight. Only a failed write re-enables it here.
+            // while the write is in flight. Only a failed write or no internet re-enables it here.
             mButton.setEnabled(false);
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if(user == null)
@@ -377,6 +377,7 @@ public class ActivityParagonChat extends AppCompatActivity implements View.OnCli
                     if(!ParagonUtils.hasInternet(this))
                     {
                         Snackbar.make(container,getString(R.string.global_notinternet_error),Snackbar.LENGTH_LONG).show();
+                        mButton.setEnabled(true);
                     }else{
 
                         // The send time in milliseconds goes into the message and also serves as

@@ -404,7 +404,12 @@ public class FortniteGroupsTest {
         box.setText("   ");
         assertFalse(send.isEnabled());
         box.setText(" See you at 8 ");
-        assertTrue(send.isEnabled());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        send.performClick();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertTrue("usable again after the offline snackbar", send.isEnabled());
         try (TestSupport.PushServer push = new TestSupport.PushServer()) {
             send.performClick();
             settle();

@@ -144,8 +144,7 @@ public class FreeChatTest {
         assertEquals("hello", edit().getText().toString());
         shadowOf(cm).setActiveNetworkInfo(online);
 
-        // Rules declined (the offline tap left the button off until the text changes).
-        type("hello");
+        // Rules declined (the offline tap left the text and the button usable).
         send();
         ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_NEGATIVE).performClick();
         idle();
@@ -169,7 +168,6 @@ public class FreeChatTest {
         FirebaseFirestore.getInstance().collection("bans").document(banned.getUid())
                 .set(Collections.singletonMap("uid", banned.getUid()));
         idle();
-        type("hello");
         send();
         assertEquals(app.getString(R.string.free_chat_banned), snackbar());
         assertTrue(chatDocs().isEmpty());

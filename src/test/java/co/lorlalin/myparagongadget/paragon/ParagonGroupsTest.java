@@ -115,6 +115,30 @@ public class ParagonGroupsTest {
     }
 
     @Test
+    public void loadsMoreAfterFilterAppliedAtListEnd() throws Exception {
+        for (int i = 1; i <= 28; i++) put(group(i, OTHER, "G" + i, i % 7 == 0 ? 6 : 3, 1, true));
+        startMain();
+        for (int i = 0; i < 2; i++) {
+            recycler().scrollBy(0, 100000);
+            layout(main);
+        }
+        assertEquals(28, recycler().getAdapter().getItemCount());
+
+        // English (UK) = language 3, any elo: 24 groups. A scroll before the first page arrives sees the old list.
+        menu(R.id.paragonGroupFilter);
+        Dialog dialog = dialog("filterDialog");
+        spinner(dialog, R.id.dialogMainFilterSpinnerLanguage).setSelection(4);
+        idle();
+        ((android.app.AlertDialog) dialog).getButton(BUTTON_POSITIVE).performClick();
+        recycler().scrollBy(0, -1);
+        layout(main);
+        assertEquals(15, recycler().getAdapter().getItemCount());
+        recycler().scrollBy(0, 100000);
+        layout(main);
+        assertEquals(24, recycler().getAdapter().getItemCount());
+    }
+
+    @Test
     public void refreshShowsNewGroups() throws Exception {
         put(group(1, OTHER, "Old", 0, 1, true));
         startMain();
@@ -358,7 +382,12 @@ public class ParagonGroupsTest {
             EditText input = chat.findViewById(R.id.chatActivityEditText);
             Button sendButton = chat.findViewById(R.id.chatActivityButtonSend);
             input.setText("ready?");
-            assertTrue(sendButton.isEnabled());
+            ConnectivityManager cm = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
+            android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+            shadowOf(cm).setActiveNetworkInfo(null);
+            sendButton.performClick();
+            shadowOf(cm).setActiveNetworkInfo(online);
+            assertTrue("usable again after the offline snackbar", sendButton.isEnabled());
             sendButton.performClick();
             layout(chat);
 

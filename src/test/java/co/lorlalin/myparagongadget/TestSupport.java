@@ -1,6 +1,8 @@
 package co.lorlalin.myparagongadget;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.accessibility.AccessibilityManager;
 
 import co.lorlalin.myparagongadget.entities.Users;
 import co.lorlalin.myparagongadget.push.PushPostAsync;
@@ -13,6 +15,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -41,6 +44,9 @@ public final class TestSupport {
         setStatic(FirebaseAuth.class, "instance", null);
         topics().clear();
         setStatic(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager", null);
+        // The design library animates a snackbar out only while accessibility is off, and meanwhile holds the next one
+        // by a weak reference alone, which a garbage collection may drop. With it on, the earlier one leaves at once.
+        shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
         // No push leaves this machine: a test that reads them starts a PushServer, which points here anew.
         PushPostAsync.sendUrl = "http://127.0.0.1:9/";
     }

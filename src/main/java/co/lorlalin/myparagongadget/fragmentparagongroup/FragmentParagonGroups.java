@@ -205,6 +205,7 @@ public class FragmentParagonGroups extends Fragment implements OnGroupAdapterCli
                         // The refresh indicator is stopped on failure too, so the pull-to-refresh
                         // spinner does not keep running.
                         if (mSwipeRefreshLayout.isRefreshing()) mSwipeRefreshLayout.setRefreshing(false);
+                        mProgressBar.setVisibility(View.GONE);
                         Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -593,8 +594,8 @@ public class FragmentParagonGroups extends Fragment implements OnGroupAdapterCli
 
     /**
      * First page filtered by language only, replacing the list. An equality filter on "language"
-     * with orderBy on "id" needs a Firestore composite index. Failures are ignored and the list
-     * stays as it was.
+     * with orderBy on "id" needs a Firestore composite index. On failure the list stays as it
+     * was, the progress is hidden and the error text is shown in a toast.
      */
     private void loadDataLang(int lang) {
 
@@ -627,14 +628,15 @@ public class FragmentParagonGroups extends Fragment implements OnGroupAdapterCli
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                // we dont do anything
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     /**
      * First page filtered by both language and myElo, replacing the list. Like loadDataLang it
-     * needs a matching composite index, and it ignores failures.
+     * needs a matching composite index, and it handles failures the same way.
      */
     private void loadDataEloLang(int lang, int elo) {
 
@@ -667,7 +669,8 @@ public class FragmentParagonGroups extends Fragment implements OnGroupAdapterCli
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                // we dont do anything
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

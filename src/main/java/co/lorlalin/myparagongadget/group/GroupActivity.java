@@ -356,6 +356,7 @@ public class GroupActivity extends AppCompatActivity implements AdapterView.OnIt
                     //Save changes for user if everything is ok
                     mMenuItem.setVisible(false);
                     //Handle the platform
+                    builderPlatform.delete(0,builderPlatform.length());
                     if (booleanPCCheck || booleanPS4Check){
                         //One of the two was selected or maybe both
                         if (booleanPCCheck && booleanPS4Check){

@@ -36,6 +36,9 @@ class GroupActivityRepositoryImpl implements GroupActivityRepository{
 								mPresenter.groupAddError(context.getResources().getString(R.string.loginactivity_loginerror_text
 										,context.getString(R.string.loginactivity_loginerror_wildcard)));
 							}
+						}else {
+							// Reported only once the write is done.
+							mPresenter.groupAddSuccess(context.getString(R.string.groupactivity_entryadded_text));
 						}
 
 					}
@@ -43,9 +46,6 @@ class GroupActivityRepositoryImpl implements GroupActivityRepository{
 		//Subscribe the user to its own topic and also chat-group_id topic
 		FirebaseMessaging.getInstance().subscribeToTopic(group.getOwnerUID());
 		FirebaseMessaging.getInstance().subscribeToTopic("chat-"+group.getId());
-		// Called right after the write is started, not from the listener, so an error can still
-		// arrive after success.
-		mPresenter.groupAddSuccess(context.getString(R.string.groupactivity_entryadded_text));
 
 	}
 }

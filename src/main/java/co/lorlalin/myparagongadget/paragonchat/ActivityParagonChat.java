@@ -127,14 +127,14 @@ public class ActivityParagonChat extends AppCompatActivity implements View.OnCli
                                 @Override
                                 public void onEvent(QuerySnapshot documentSnapshots, FirebaseFirestoreException e)
                                 {
-                                    // Each snapshot carries the full current result, so the list
-                                    // is cleared and rebuilt rather than appended to.
-                                    mMessageArrayList.clear();
-
                                     if(e != null)
                                     {
                                        Toast.makeText(ActivityParagonChat.this, e.getLocalizedMessage(),Toast.LENGTH_SHORT).show();
                                     }else{
+                                        // Each snapshot carries the full current result, so the list
+                                        // is cleared and rebuilt rather than appended to; an error
+                                        // leaves the shown messages as they are.
+                                        mMessageArrayList.clear();
 
                                         // Documents arrive ordered by id descending and capped at
                                         // 50, so the list holds the newest 50 messages with the
@@ -177,12 +177,11 @@ public class ActivityParagonChat extends AppCompatActivity implements View.OnCli
                                 @Override
                                 public void onEvent(QuerySnapshot documentSnapshots, FirebaseFirestoreException e)
                                 {
-                                    mMessageArrayList.clear();
-
                                     if(e != null)
                                     {
                                         Toast.makeText(ActivityParagonChat.this, e.getLocalizedMessage(),Toast.LENGTH_SHORT).show();
                                     }else{
+                                        mMessageArrayList.clear();
 
                                         for(DocumentSnapshot dc : documentSnapshots.getDocuments())
                                         {

@@ -213,8 +213,13 @@ public class RequestActivity extends AppCompatActivity implements RequestOnclick
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if (task.isSuccessful()) {
                                         // Chat pushes for this group are stopped only after the
-                                        // write succeeds.
-                                        FirebaseMessaging.getInstance()
+                                        // write succeeds, and only when no other request of the
+                                        // group is still accepted.
+                                        boolean othersAccepted = false;
+                                        for (Request other : mRequests) {
+                                            if (other.isStatus() && !other.getOwnerID().equals(request.getOwnerID())) othersAccepted = true;
+                                        }
+                                        if (!othersAccepted) FirebaseMessaging.getInstance()
                                                 .unsubscribeFromTopic("chat-" + groupID);
                                         Snackbar.make(container, R.string.requestactivity_succesdelete_text, Snackbar.LENGTH_LONG).show();
                                     } else {

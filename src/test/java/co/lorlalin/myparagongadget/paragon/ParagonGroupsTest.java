@@ -338,6 +338,26 @@ public class ParagonGroupsTest {
     }
 
     @Test
+    public void revokeKeepsChatTopicWhileAnotherRequestIsAccepted() throws Exception {
+        FirebaseUser me = signIn("me@example.com", "Me");
+        put(group(7, me.getUid(), "Mine", 2, 4, true));
+        putRequest(7, "uidA", "Ann", true);
+        putRequest(7, "uidB", "Bob", true);
+        topics().add("chat-7");
+        RequestActivity requests = Robolectric.buildActivity(RequestActivity.class,
+                new Intent(app(), RequestActivity.class).putExtra("groupID", 7L)).setup().get();
+        layout(requests);
+
+        for (String nick : asList("Ann", "Bob")) {
+            requestRow(requests, nick).findViewById(R.id.requestListBtn).performClick();
+            idle();
+            click(ShadowDialog.getLatestDialog(), BUTTON_POSITIVE);
+            layout(requests);
+            assertEquals(nick, nick.equals("Ann"), topics().contains("chat-7")); // Bob still accepted, then none
+        }
+    }
+
+    @Test
     public void acceptedRequesterSeesOwnerParagonIdAndOpensChat() throws Exception {
         FirebaseUser me = signIn("joiner@example.com", "Joiner");
         put(group(9, OTHER, "Host", 3, 5, true));

@@ -22,6 +22,7 @@ import co.lorlalin.myparagongadget.entities.Request;
 import co.lorlalin.myparagongadget.push.PushMessagePostAsync;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseException;
@@ -178,6 +179,13 @@ public class DialogGroup extends DialogFragment implements DialogInterface.OnSho
                                                 Toast.makeText(ParagonApp.getInstance(), R.string.dialoggroup_deletedentry_text, Toast.LENGTH_LONG).show();
                                                 positiveButton.setClickable(true);
                                             }
+                                        }
+                                    })
+                                    .addOnFailureListener(new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(@NonNull Exception e) {
+                                            positiveButton.setClickable(true);
+                                            Toast.makeText(ParagonApp.getInstance(), getString(R.string.loginactivity_logingoogleerror_repository, e.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                         } else {

@@ -62,8 +62,8 @@ public class ParagonUtils {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     // Shown once the send task completes, on the same container as
-                                    // the first snackbar.
-                                    Snackbar.make(container, context.getString(R.string.signupactivity_validationmail_text), Snackbar.LENGTH_LONG).show();
+                                    // the first snackbar, saying whether the mail went out.
+                                    Snackbar.make(container, context.getString(task.isSuccessful() ? R.string.signupactivity_validationmail_text : R.string.signupactivity_validationmail_error), Snackbar.LENGTH_LONG).show();
                                 }
                             });
                 } else {

@@ -299,6 +299,15 @@ public class AccountsTest {
     }
 
     @Test
+    public void emailLoginWithoutUserDocument() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lia@example.com", "secret1");
+        FirebaseAuth.getInstance().signOut();
+        ActivityLogin activity = login("lia@example.com", "secret1");
+        assertEquals("You are logged in", ShadowToast.getTextOfLatestToast());
+        assertHomeClearingTask(activity);
+    }
+
+    @Test
     public void emailLoginRulesAndRefusals() {
         emailAccount("rio@example.com", "secret1", "Rio");
         ActivityLogin activity = login("  ", " ");
@@ -364,6 +373,15 @@ public class AccountsTest {
         assertEquals("gia@example.com", doc.getEmail());
         assertEquals(user.getUid(), doc.getUserUid());
         assertEquals("Gia", prefNick());
+    }
+
+    @Test
+    public void googleLoginWithoutPhoto() {
+        googleLogin(Activity.RESULT_OK, new Intent().putExtra("email", "noa@example.com").putExtra("displayName", "Noa"));
+        Users doc = userDoc(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        assertEquals("Noa", doc.getNickname());
+        assertNull(doc.getPicUrl());
+        assertEquals("Noa", prefNick());
     }
 
     @Test

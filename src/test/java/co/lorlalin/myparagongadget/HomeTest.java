@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -116,6 +117,20 @@ public class HomeTest {
         MainActivity signedIn = start();
         assertFalse(menu(signedIn).findItem(R.id.mainMenuLogin).isVisible());
         assertTrue(menu(signedIn).findItem(R.id.mainMenuAccount).isVisible());
+    }
+
+    @Test
+    public void stoppedScreenNoLongerHearsOfSignIn() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idle();
+        MainActivity activity = controller.get();
+        controller.pause().stop();
+        TestSupport.signIn("ana@example.com", "Ana");
+        assertTrue(menu(activity).findItem(R.id.mainMenuLogin).isVisible());
+        // Started again, it catches up.
+        controller.restart().resume();
+        TestSupport.idle();
+        assertFalse(menu(activity).findItem(R.id.mainMenuLogin).isVisible());
     }
 
     private static AlertDialog openComments(MainActivity activity) {

@@ -182,15 +182,19 @@ public class DialogComments extends DialogFragment implements DialogInterface.On
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
-
+                                    // Thanks and closes only once the comment is stored; on a
+                                    // failure the dialog stays open with the text, to send again.
+                                    if (task.isSuccessful()) {
+                                        Toast.makeText(ParagonApp.getInstance(), R.string.dialogcomment_sucess_text, Toast.LENGTH_LONG).show();
+                                        //Salimos
+                                        if (isAdded()) {
+                                            dismiss();
+                                        }
+                                    } else {
+                                        Toast.makeText(ParagonApp.getInstance(), R.string.global_unknown_error, Toast.LENGTH_LONG).show();
+                                    }
                                 }
                             });
-
-
-                    // This runs right after set() is issued, without waiting for its listener.
-                    Toast.makeText(ParagonApp.getInstance(), R.string.dialogcomment_sucess_text, Toast.LENGTH_LONG).show();
-                    //Salimos
-                    dismiss();
 
                 } else {
                     //verificamos si los campios estan vacios

@@ -87,12 +87,13 @@ public class FragmentFreeChat extends Fragment implements View.OnClickListener {
                 .addSnapshotListener(getActivity(), new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot documentSnapshots, @Nullable FirebaseFirestoreException e) {
-                        // Each snapshot carries the whole query result, so the list is rebuilt
-                        // from scratch rather than appended to.
-                        mMessageArrayList.clear();
                         if (e != null) {
+                            // An error brings no result, so the messages shown stay as they are.
                             Toast.makeText(ParagonApp.getInstance(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         } else {
+                            // Each snapshot carries the whole query result, so the list is rebuilt
+                            // from scratch rather than appended to.
+                            mMessageArrayList.clear();
 
                             for (DocumentSnapshot dc : documentSnapshots.getDocuments()) {
                                  if(dc.exists()){

@@ -67,9 +67,10 @@ class LoginActivityRepositoryImpl implements LoginActivityRepository {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
-                                // A failed read changes no preferences and sends nothing to the
-                                // presenter, since success has already been reported.
-                                if (task.isSuccessful()){
+                                // A failed read, or an account with no users document, changes
+                                // no preferences and sends nothing to the presenter, since success
+                                // has already been reported.
+                                if (task.isSuccessful() && task.getResult().exists()){
 
                                     //Obtengo el objeto usuario
                                     Users users = task.getResult().toObject(Users.class);
@@ -186,10 +187,13 @@ class LoginActivityRepositoryImpl implements LoginActivityRepository {
                                         }
 
                                         //Creamos la instancia del usuario y extraemos los datos que necesitamos
-                                        Users userObject = new Users(user.getDisplayName(), user.getPhotoUrl().toString(), user.getEmail(), user.getUid(), tokens);
+                                        // An account without a profile photo stores none, so the image preference gives the
+                                        // default avatar.
+                                        String photoUrl = user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null;
+                                        Users userObject = new Users(user.getDisplayName(), photoUrl, user.getEmail(), user.getUid(), tokens);
                                         // The preferences get the same name and photo that are
                                         // written to the new document.
-                                        ParagonUtils.preferenceSaveUserImage(context, user.getPhotoUrl().toString());
+                                        ParagonUtils.preferenceSaveUserImage(context, photoUrl);
                                         ParagonUtils.preferenceSaveUserNick(context, user.getDisplayName());
 
                                         //Como el usuario es nuevo, guaramos el push como true

@@ -145,7 +145,6 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         };
-        mFirebaseAuth.addAuthStateListener(mAuthStateListener);
     }
 
     //Método para establecer los Tabs

@@ -91,13 +91,13 @@ public class FirebaseMessangingService extends FirebaseMessagingService {
             if (user != null) {
 
                 // In the background, pushes whose extra_information matches this user's UID are
-                // shown.
-                if (user.getUid().equals(userUID)) {
+                // shown, except free chat.
+                if (user.getUid().equals(userUID) && !action.equals("FREECHAT")) {
                     sendNotification(title, body, groupID, action, pushOwner, ownerChatID);
                 }
-                // FREECHAT is tested apart from the UID check, so in the background it is shown
-                // whatever UID it carries.
-                if (action.equals("FREECHAT")) {
+                // FREECHAT carries the sender's UID, so, as in the foreground, it is shown only
+                // when another user sent it.
+                if (action.equals("FREECHAT") && !user.getUid().equals(userUID)) {
                     sendNotification(title, body, groupID, action, pushOwner,ownerChatID);
                 }
 
@@ -340,7 +340,7 @@ public class FirebaseMessangingService extends FirebaseMessagingService {
                     builderMessage.append(title);
                     break;
                 case "fr": /*French*/
-                    builderMessage.append("Vérifiez l\\'identifiant et commencez à jouer avec ");
+                    builderMessage.append("Vérifiez l'identifiant et commencez à jouer avec ");
                     builderMessage.append(title);
                     break;
                 case "es": /*Spanish*/
@@ -465,7 +465,7 @@ public class FirebaseMessangingService extends FirebaseMessagingService {
                     builderMessage.append(title);
                     break;
                 case "fr": /*French*/
-                    builderMessage.append("Vérifiez l\\'identifiant et commencez à jouer avec ");
+                    builderMessage.append("Vérifiez l'identifiant et commencez à jouer avec ");
                     builderMessage.append(title);
                     break;
                 case "es": /*Spanish*/
@@ -560,12 +560,13 @@ public class FirebaseMessangingService extends FirebaseMessagingService {
         }
 
 
-        // The request code keeps PendingIntents for different groups and actions apart. Intents
-        // that differ only in extras count as equal, and with a shared code the system hands back
-        // the existing PendingIntent. FLAG_ONE_SHOT lets this one be sent only once, and both
-        // notifications below share it.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, Integer.valueOf(builderID.toString()), intent,
-                PendingIntent.FLAG_ONE_SHOT);
+        // The request code keeps PendingIntents for different groups and actions apart; an action
+        // outside the list above has no code and uses 0. Intents that differ only in extras count
+        // as equal, and with a shared code the system updates the existing PendingIntent with this
+        // intent's extras. Both notifications below share it, so it is not one-shot: either tap
+        // still opens the screen after the other.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, builderID.length() == 0 ? 0 : Integer.valueOf(builderID.toString()), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         // On Android 8 and later, a notification is not shown unless a channel with this ID has
         // been created.

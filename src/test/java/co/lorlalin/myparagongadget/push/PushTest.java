@@ -132,7 +132,7 @@ public class PushTest {
     /** The show/suppress rules: who is signed in, whether a screen is visible, the action and the open chat. */
     @Test
     public void receiverShowsOrSuppressesByItsRules() throws Exception {
-        // Background: only pushes for this user, plus every free-chat push.
+        // Background: only pushes for this user, plus free-chat pushes from others.
         receive(push("MAIN", "other-uid", "7", null));
         receive(push("FORTCHAT", "other-uid", "7", "sender-uid"));
         assertEquals(0, notifications.size());
@@ -185,6 +185,15 @@ public class PushTest {
         main.restart().resume();
         receive(push("FORTCHAT", me, "50", "owner-uid"));
         assertEquals("New chat message (Fortnite)", latestTitle());
+    }
+
+    /** A push for this user with an action outside the known list opens the home screen. */
+    @Test
+    public void unknownActionOpensHome() {
+        receive(push("OTHER", me, "7", null));
+        Notification summary = notifications.getNotification(7);
+        assertNotNull(summary);
+        assertEquals(MainActivity.class.getName(), shadowOf(summary.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     // ------------------------------------------------------------------ helpers

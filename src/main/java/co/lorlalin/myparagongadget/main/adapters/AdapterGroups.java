@@ -184,6 +184,10 @@ public class AdapterGroups extends RecyclerView.Adapter<AdapterGroups.MyViewHold
             }
         }
 
+        // The row's current group, so a read finishing after the row was rebound to another group
+        // leaves the colour alone.
+        holder.requestStatus.setTag(currentGroup);
+
         // Without a signed-in user there is no request to look up, so the indicator is set to red
         // straight away.
         if(user == null)
@@ -203,6 +207,10 @@ public class AdapterGroups extends RecyclerView.Adapter<AdapterGroups.MyViewHold
                         @Override
                         public void onSuccess(DocumentSnapshot documentSnapshot)
                         {
+                            if(holder.requestStatus.getTag() != currentGroup)
+                            {
+                                return;
+                            }
                             // Green only when the request document exists and its status is true.
                             // A missing document, a false status or a failed read all give red.
                             if(documentSnapshot.exists())
@@ -224,6 +232,10 @@ public class AdapterGroups extends RecyclerView.Adapter<AdapterGroups.MyViewHold
                         @Override
                         public void onFailure(@NonNull Exception e)
                         {
+                            if(holder.requestStatus.getTag() != currentGroup)
+                            {
+                                return;
+                            }
                             holder.requestStatus.setBackgroundColor(mContext.getResources().getColor(R.color.red));
                         }
                     });
@@ -239,6 +251,8 @@ public class AdapterGroups extends RecyclerView.Adapter<AdapterGroups.MyViewHold
         RequestOptions options = new RequestOptions()
                 .error(R.drawable.twinblast);
 
+        // Shown again for a recycled row; the listener below hides it once the picture is done.
+        holder.mProgressBar.setVisibility(View.VISIBLE);
         Glide.with(mContext)
                 .load(currentGroup.getUserPic())
                 .apply(options)

@@ -326,6 +326,42 @@ public class ProfileListsTest {
 
 
     @Test
+    public void fortniteRequestListScrollsWhileARefreshLoads() throws Exception {
+        FirebaseUser me = signIn("ann@example.com", "Ann");
+        for (int i = 1; i <= 8; i++) {
+            put(fort(i, "bob", true));
+            ask("fortgroups/" + i + "/fortrequests/" + me.getUid(), false);
+        }
+        open(ActivityRequestList.class, null);
+        Fragment tab = fragment(FragmentProfileRequestFortniteList.class);
+        RecyclerView list = tab.getView().findViewById(R.id.fragmentFortniteGroupRecyclerView);
+        assertEquals(8, count(list));
+        // The pull's results have not come back yet when the user scrolls.
+        onRefresh((SwipeRefreshLayout) tab.getView().findViewById(R.id.fragmentFortniteGroupRefreshLayout));
+        list.scrollBy(0, 600);
+        layout();
+        assertEquals(8, count(list));
+    }
+
+    @Test
+    public void paragonRequestListShowsItsEmptyStateWhenNoGroupIsLeft() throws Exception {
+        FirebaseUser me = signIn("ann@example.com", "Ann");
+        put(paragon(1, "bob", true));
+        ask("groups/1/requests/" + me.getUid(), false);
+        open(ActivityRequestList.class, null);
+        Fragment tab = fragment(FragmentProfileRequestParagonList.class);
+        RecyclerView list = tab.getView().findViewById(R.id.requestsListActivityRecyclerView);
+        assertEquals(1, rows(list).size());
+
+        ref("groups/1").delete();
+        SwipeRefreshLayout refresh = tab.getView().findViewById(R.id.requestsListActivityRefreshLayout);
+        pull(refresh);
+        assertFalse(refresh.isRefreshing());
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.requestsListActivityErrorContainer).getVisibility());
+        assertTrue(rows(list).isEmpty());
+    }
+
+    @Test
     public void myParagonRequestsListCancelInfoAndChat() throws Exception {
         FirebaseUser me = signIn("ann@example.com", "Ann");
         put(paragon(1, "bob", true));
@@ -423,11 +459,16 @@ public class ProfileListsTest {
 
     /** A pull: the spinner starts and the layout's listener runs. */
     private void pull(SwipeRefreshLayout refresh) throws Exception {
+        refresh.setRefreshing(true);
+        onRefresh(refresh);
+        layout();
+    }
+
+    /** Runs the layout's refresh listener, as a pull does, and lets nothing else run. */
+    private static void onRefresh(SwipeRefreshLayout refresh) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        layout();
     }
 
     private void click(View row, int id) {

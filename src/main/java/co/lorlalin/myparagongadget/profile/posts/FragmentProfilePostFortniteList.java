@@ -199,6 +199,12 @@ public class FragmentProfilePostFortniteList extends Fragment implements
                 @Override
                 public void onFailure(@NonNull Exception e)
                 {
+                    if (mSwipeRefreshLayout.isRefreshing())
+                    {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
+                    mProgressBar.setVisibility(View.GONE);
+
                     // This assumes the host activity has postListActivityContainer and that it is
                     // a CoordinatorLayout. Any other host makes the cast throw. The same holds for
                     // every Snackbar in this class.

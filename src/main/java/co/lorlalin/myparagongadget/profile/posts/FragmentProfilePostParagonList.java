@@ -173,6 +173,7 @@ public class FragmentProfilePostParagonList extends Fragment implements AdapterP
                             if (mSwipeRefreshLayout.isRefreshing()){
                                 mSwipeRefreshLayout.setRefreshing(false);
                             }
+                            mProgressBar.setVisibility(View.GONE);
 
                             // The Snackbar is anchored to a view looked up in the host activity,
                             // so the host layout must contain postListActivityContainer.

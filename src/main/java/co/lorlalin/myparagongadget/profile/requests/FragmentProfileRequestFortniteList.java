@@ -76,6 +76,11 @@ public class FragmentProfileRequestFortniteList extends Fragment implements Fort
 
     private long groupID;
 
+    /**
+     * Counts the list loads, so request lookups still pending from an earlier load are dropped.
+     */
+    private int loads;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fortnite_groups, container, false);
@@ -134,6 +139,8 @@ public class FragmentProfileRequestFortniteList extends Fragment implements Fort
             // The list is cleared in place rather than replaced, because the adapter holds this
             // same list object and would otherwise keep showing the old entries.
             mFortGroups.clear();
+            adapter.notifyDataSetChanged();
+            final int load = ++loads;
             db.collection("fortgroups").orderBy("id", Query.Direction.DESCENDING)
                     .limit(50)
                     .get()
@@ -141,6 +148,15 @@ public class FragmentProfileRequestFortniteList extends Fragment implements Fort
                         @Override
                         public void onSuccess(QuerySnapshot documentSnapshots) {
 
+                            // With no groups no lookup runs, so the indicators stop and the empty
+                            // view shows here.
+                            if(documentSnapshots.getDocuments().isEmpty()){
+                                if(mSwipeRefreshLayout.isRefreshing()){
+                                    mSwipeRefreshLayout.setRefreshing(false);
+                                }
+                                mProgressBar.setVisibility(View.GONE);
+                                emptyData.setVisibility(View.VISIBLE);
+                            }
                             for (DocumentSnapshot dc : documentSnapshots.getDocuments()){
                                 if(dc.exists()){
                                     // The refresh indicator is stopped on the first existing
@@ -161,6 +177,9 @@ public class FragmentProfileRequestFortniteList extends Fragment implements Fort
                                             .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                                                 @Override
                                                 public void onSuccess(DocumentSnapshot documentSnapshot) {
+                                                    if(load != loads){
+                                                        return;
+                                                    }
                                                     if(documentSnapshot.exists()){
                                                         FortGroup fortGroup = dc.toObject(FortGroup.class);
                                                         mFortGroups.add(fortGroup);
@@ -197,6 +216,7 @@ public class FragmentProfileRequestFortniteList extends Fragment implements Fort
                     if(mSwipeRefreshLayout.isRefreshing()){
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
+                    mProgressBar.setVisibility(View.GONE);
                     Toast.makeText(getActivity(),e.getLocalizedMessage(),Toast.LENGTH_SHORT).show();
                 }
             });
@@ -230,20 +250,22 @@ public class FragmentProfileRequestFortniteList extends Fragment implements Fort
                             if(documentSnapshot.exists()){
                                 FortGroup fortGroup = documentSnapshot.toObject(FortGroup.class);
                                 mFortGroups.add(fortGroup);
-
-                                if(mFortGroups.isEmpty()){
-                                    mProgressBar.setVisibility(View.GONE);
-                                    emptyData.setVisibility(View.VISIBLE);
-                                }else {
-                                    mProgressBar.setVisibility(View.GONE);
-                                }
-                                adapter.notifyDataSetChanged();
                             }
+
+                            if(mFortGroups.isEmpty()){
+                                mProgressBar.setVisibility(View.GONE);
+                                emptyData.setVisibility(View.VISIBLE);
+                            }else {
+                                mProgressBar.setVisibility(View.GONE);
+                            }
+                            adapter.notifyDataSetChanged();
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
+                            mProgressBar.setVisibility(View.GONE);
+                            emptyData.setVisibility(View.VISIBLE);
                             Toast.makeText(getActivity(),"sec query" + e.getLocalizedMessage(),Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -365,6 +387,9 @@ public class FragmentProfileRequestFortniteList extends Fragment implements Fort
                                                                 @Override
                                                                 public void onComplete(@NonNull Task<Void> task) {
                                                                     adapter.notifyItemChanged(mFortGroups.indexOf(fortGroup));
+                                                                    if (!task.isSuccessful()) {
+                                                                        Snackbar.make((CoordinatorLayout) getActivity().findViewById(R.id.requestsListActivityContainer), getString(R.string.loginactivity_logingoogleerror_repository, task.getException().getLocalizedMessage()), Snackbar.LENGTH_LONG).show();
+                                                                    }
                                                                 }
                                                             });
 
@@ -433,6 +458,9 @@ public class FragmentProfileRequestFortniteList extends Fragment implements Fort
                                                                 @Override
                                                                 public void onComplete(@NonNull Task<Void> task) {
                                                                     adapter.notifyItemChanged(mFortGroups.indexOf(fortGroup));
+                                                                    if (!task.isSuccessful()) {
+                                                                        Snackbar.make((CoordinatorLayout) getActivity().findViewById(R.id.requestsListActivityContainer), getString(R.string.loginactivity_logingoogleerror_repository, task.getException().getLocalizedMessage()), Snackbar.LENGTH_LONG).show();
+                                                                    }
                                                                 }
                                                             });
 

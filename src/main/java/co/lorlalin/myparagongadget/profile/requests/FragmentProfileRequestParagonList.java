@@ -68,6 +68,10 @@ public class FragmentProfileRequestParagonList extends Fragment implements Adapt
     private LinearLayout emptyState;
     private ProgressBar mProgressBar;
     private long groupID;
+    /**
+     * Counts the list loads, so request lookups still pending from an earlier load are dropped.
+     */
+    private int loads;
     private EndlessRecyclerViewScrollListener scrollListener;
 
     private final FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -131,6 +135,8 @@ public class FragmentProfileRequestParagonList extends Fragment implements Adapt
             // The list is cleared before the query, so a refresh rebuilds it instead of appending
             // duplicates.
             mGroupArrayList.clear();
+            adapter.notifyDataSetChanged();
+            final int load = ++loads;
             // Only the newest 50 groups by id are checked. Each one then needs its own request
             // lookup, so a group outside these 50 never appears even if the user has a request
             // there.
@@ -141,6 +147,15 @@ public class FragmentProfileRequestParagonList extends Fragment implements Adapt
                     .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                         @Override
                         public void onSuccess(final QuerySnapshot documentSnapshots) {
+                            // With no groups no lookup runs, so the spinners stop and the empty
+                            // state shows here.
+                            if (documentSnapshots.getDocuments().isEmpty()){
+                                if (mSwipeRefreshLayout.isRefreshing()){
+                                    mSwipeRefreshLayout.setRefreshing(false);
+                                }
+                                mProgressBar.setVisibility(View.GONE);
+                                emptyState.setVisibility(View.VISIBLE);
+                            }
                             for (final DocumentSnapshot dc : documentSnapshots.getDocuments()) {
 
                                 if (dc.exists()) {
@@ -161,6 +176,9 @@ public class FragmentProfileRequestParagonList extends Fragment implements Adapt
                                             .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                                                 @Override
                                                 public void onSuccess(DocumentSnapshot documentSnapshot) {
+                                                    if (load != loads){
+                                                        return;
+                                                    }
 
                                                     // The stored object is built from the group document
                                                     // dc, not from the request document that was just
@@ -212,6 +230,7 @@ public class FragmentProfileRequestParagonList extends Fragment implements Adapt
                     if (mSwipeRefreshLayout.isRefreshing()){
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
+                    mProgressBar.setVisibility(View.GONE);
                     Toast.makeText(ParagonApp.getInstance(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -259,20 +278,22 @@ public class FragmentProfileRequestParagonList extends Fragment implements Adapt
                             if (documentSnapshot.exists()){
                                 Group group = documentSnapshot.toObject(Group.class);
                                 mGroupArrayList.add(group);
-
-                                if (mGroupArrayList.isEmpty()){
-                                    mProgressBar.setVisibility(View.GONE);
-                                    emptyState.setVisibility(View.VISIBLE);
-                                }else {
-                                    mProgressBar.setVisibility(View.GONE);
-                                }
-
-                                adapter.notifyDataSetChanged();
                             }
+
+                            if (mGroupArrayList.isEmpty()){
+                                mProgressBar.setVisibility(View.GONE);
+                                emptyState.setVisibility(View.VISIBLE);
+                            }else {
+                                mProgressBar.setVisibility(View.GONE);
+                            }
+
+                            adapter.notifyDataSetChanged();
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
+                    mProgressBar.setVisibility(View.GONE);
+                    emptyState.setVisibility(View.VISIBLE);
                     Toast.makeText(ParagonApp.getInstance(), "sec query" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -470,6 +491,8 @@ public class FragmentProfileRequestParagonList extends Fragment implements Adapt
 
                                             }
                                         }
+                                    }else {
+                                        Snackbar.make((CoordinatorLayout)getActivity().findViewById(R.id.requestsListActivityContainer), task.getException().getLocalizedMessage(), Snackbar.LENGTH_LONG).show();
                                     }
                                 }
                             });

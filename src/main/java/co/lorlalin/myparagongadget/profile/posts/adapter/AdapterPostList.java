@@ -159,10 +159,16 @@ public class AdapterPostList extends RecyclerView.Adapter<AdapterPostList.MyView
             // set to rejected
             holder.requestStatus.setBackgroundColor(mContext.getResources().getColor(R.color.red));
         } else {
+            // The row is tagged with the group it shows, so a read that returns after the row was
+            // rebound to another group leaves the marker alone.
+            holder.requestStatus.setTag(currentGroup.getId());
             // check if user as already sent a request
             db.collection("groups").document(String.valueOf(currentGroup.getId())).collection("requests").document(user.getUid()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                 @Override
                 public void onSuccess(DocumentSnapshot documentSnapshot) {
+                    if (!holder.requestStatus.getTag().equals(currentGroup.getId())) {
+                        return;
+                    }
                     // the user has a pending request.
                     if (documentSnapshot.exists()) {
                         // check if the status is accepted or rejected
@@ -185,6 +191,9 @@ public class AdapterPostList extends RecyclerView.Adapter<AdapterPostList.MyView
                 // A failed read is shown the same way as a missing request.
                 @Override
                 public void onFailure(@NonNull Exception e) {
+                    if (!holder.requestStatus.getTag().equals(currentGroup.getId())) {
+                        return;
+                    }
                     // set to rejected
                     holder.requestStatus.setBackgroundColor(mContext.getResources().getColor(R.color.red));
                 }

@@ -112,6 +112,14 @@ public class FirebaseAuth {
         setCurrentUser(null);
     }
 
+    void remove(FirebaseUser user) {
+        users.remove(user.getEmail().toLowerCase());
+        passwords.remove(user.getEmail().toLowerCase());
+        if (user == currentUser) {
+            setCurrentUser(null);
+        }
+    }
+
     public void addAuthStateListener(AuthStateListener listener) {
         listeners.add(listener);
         notifyLater(listener);

@@ -48,4 +48,10 @@ public class FirebaseUser {
     public Task<Void> sendEmailVerification() {
         return Tasks.forResult(null);
     }
+
+    // Drops the account from the stand-in and signs it out, so its e-mail can sign up again.
+    public Task<Void> delete() {
+        FirebaseAuth.getInstance().remove(this);
+        return Tasks.forResult(null);
+    }
 }

@@ -134,6 +134,8 @@ class SignUpActivityRepositoryImpl implements SignUpActivityRepository {
 
                                             } else {
                                                 // Storing the user data failed
+                                                // The account goes too, so a new try with the same mail is not refused.
+                                                user.delete();
                                                 if (task.getException() != null){
                                                     // The failure is treated as a FirebaseException, and
                                                     // its localized message is put into the error text.
@@ -161,9 +163,11 @@ class SignUpActivityRepositoryImpl implements SignUpActivityRepository {
                                     });
                                 } else {
                                     // Picture upload failed
+                                    // The account just made goes too, so a new try with the same
+                                    // mail is not refused. No users document is written and the
+                                    // cache file stays.
+                                    user.delete();
                                     if (task.getException() != null){
-                                        // The upload failed, but the Auth account already exists.
-                                        // No users document is written and the cache file stays.
                                         FirebaseException exFirebase = (FirebaseException) task.getException();
                                         presenter.signUpError(
                                                 context.getResources().

@@ -130,11 +130,13 @@ public class ActivityFortniteChat extends AppCompatActivity implements View.OnCl
                             @Override
                             public void onEvent(QuerySnapshot documentSnapshots, FirebaseFirestoreException e) {
                                 // Each snapshot carries the whole current result, so the list is
-                                // rebuilt from scratch rather than appended to.
-                                mMessageArrayList.clear();
+                                // rebuilt from scratch rather than appended to. An error keeps the
+                                // messages shown and only stops the spinner.
                                 if (e != null) {
+                                    mProgressBar.setVisibility(View.GONE);
                                     Toast.makeText(ActivityFortniteChat.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                                 } else {
+                                    mMessageArrayList.clear();
                                     for (DocumentSnapshot dc : documentSnapshots.getDocuments()) {
                                         if (dc.exists()) {
                                             mMessageArrayList.add(dc.toObject(Message.class));
@@ -168,10 +170,11 @@ public class ActivityFortniteChat extends AppCompatActivity implements View.OnCl
                         .addSnapshotListener(this, new EventListener<QuerySnapshot>() {
                             @Override
                             public void onEvent(QuerySnapshot documentSnapshots, FirebaseFirestoreException e) {
-                                mMessageArrayList.clear();
                                 if (e != null) {
+                                    mProgressBar.setVisibility(View.GONE);
                                     Toast.makeText(ActivityFortniteChat.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                                 } else {
+                                    mMessageArrayList.clear();
                                     for (DocumentSnapshot dc : documentSnapshots.getDocuments()) {
                                         if (dc.exists()) {
                                             mMessageArrayList.add(dc.toObject(Message.class));

@@ -65,10 +65,9 @@ public class ChatFortniteAdapter extends RecyclerView.Adapter {
             case VIEW_TYPE_MESSAGE_SENT:
                 ((SentMessageHolder) holder).messageTextSent.setText(currentMessage.getMessage());
 
-                // FORMAT_SHOW_DATE renders only the date of the epoch-millisecond timestamp, so
-                // the time view shows no clock time.
+                // The date and the clock time of the epoch-millisecond timestamp.
                 String sentDate = DateUtils.formatDateTime(mContext,
-                        currentMessage.getCreatedAt(), DateUtils.FORMAT_SHOW_DATE);
+                        currentMessage.getCreatedAt(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
                 ((SentMessageHolder) holder).timeTextSent.setText(sentDate);
 
                 break;
@@ -76,7 +75,7 @@ public class ChatFortniteAdapter extends RecyclerView.Adapter {
                 ((RecievedMessageHolder) holder).messageTextReceived.setText(currentMessage.getMessage());
 
                 String receievedDate = DateUtils.formatDateTime(mContext,
-                        currentMessage.getCreatedAt(), DateUtils.FORMAT_SHOW_DATE);
+                        currentMessage.getCreatedAt(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
                 ((RecievedMessageHolder) holder).timeTextReceived.setText(receievedDate);
                 ((RecievedMessageHolder) holder).nameTextReceived.setText(currentMessage.getNickname());
 

@@ -197,7 +197,10 @@ public class FragmentFortniteGroups extends Fragment implements FortniteGroupsVi
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                // On failure the current list stays as it was; only a message is shown.
+                // On failure the current list stays as it was; the spinners stop and a message is
+                // shown.
+                mSwipeRefreshLayout.setRefreshing(false);
+                mProgressBar.setVisibility(View.GONE);
                 Snackbar snackbar = Snackbar.make(corContainer,getResources().getString(R.string.loginactivity_loginerror_text, getString(R.string.loginactivity_loginerror_wildcard)), Snackbar.LENGTH_SHORT);
                 snackbar.show();
             }
@@ -841,6 +844,9 @@ public class FragmentFortniteGroups extends Fragment implements FortniteGroupsVi
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                mProgressBar.setVisibility(View.GONE);
+                Snackbar snackbar = Snackbar.make(corContainer, getResources().getString(R.string.loginactivity_loginerror_text, getString(R.string.loginactivity_loginerror_wildcard)), Snackbar.LENGTH_SHORT);
+                snackbar.show();
             }
         });
     }
@@ -876,7 +882,9 @@ public class FragmentFortniteGroups extends Fragment implements FortniteGroupsVi
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                mProgressBar.setVisibility(View.GONE);
+                Snackbar snackbar = Snackbar.make(corContainer, getResources().getString(R.string.loginactivity_loginerror_text, getString(R.string.loginactivity_loginerror_wildcard)), Snackbar.LENGTH_SHORT);
+                snackbar.show();
             }
         });
     }

@@ -14,12 +14,15 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import co.lorlalin.myparagongadget.entities.FortGroup;
 import co.lorlalin.myparagongadget.entities.Message;
 import co.lorlalin.myparagongadget.entities.Request;
 import co.lorlalin.myparagongadget.fornitechat.ActivityFortniteChat;
+import co.lorlalin.myparagongadget.fornitechat.ChatFortniteAdapter;
 import co.lorlalin.myparagongadget.fortnitegroup.ActivityFortniteGroup;
 import co.lorlalin.myparagongadget.fortnitemainfragment.FragmentFortniteGroups;
 import co.lorlalin.myparagongadget.fortniterequests.FortniteRequestActivity;
@@ -546,6 +550,33 @@ public class FortniteGroupsTest {
         List<Long> expected = new ArrayList<>();
         for (long i = 24; i >= 5; i--) expected.add(i);
         assertEquals(expected, shown());
+    }
+
+    @Test
+    public void aFastScrollKeepsTheOwnRowsOptions() throws Exception {
+        signIn();
+        // Another player's groups above the user's own: in one long scroll, the holder that ends on
+        // the own row was first bound to another's row, whose request lookup answers only later.
+        for (int i = 2; i <= 10; i++) put(group(i, OWNER, 0, "Duos", true));
+        put(group(1, me, 0, "Duos", true));
+        openTab();
+        scrollToEnd();
+        View own = list().findViewHolderForAdapterPosition(9).itemView;
+        assertEquals(s(R.string.fortgroup_options_text), text(own, R.id.fortGroupItemListButtonRequest));
+    }
+
+    @Test
+    public void chatRowsShowTheClockTime() throws Exception {
+        signIn();
+        long at = 1700000000000L;
+        ChatFortniteAdapter adapter = new ChatFortniteAdapter(app, new ArrayList<>(Arrays.asList(
+                new Message(1, "Hello", at, me, "Ana"), new Message(2, "Hi Ana", at, OWNER, "Owner"))));
+        String time = DateUtils.formatDateTime(app, at, DateUtils.FORMAT_SHOW_TIME);
+        for (int i = 0; i < 2; i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(new ContextThemeWrapper(app, R.style.AppTheme)), adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            assertTrue(texts(holder.itemView).toString(), texts(holder.itemView).toString().contains(time));
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -67,6 +67,9 @@ public class FortGroupAdapter extends RecyclerView.Adapter<FortGroupAdapter.Fort
         // Listeners are set again on every bind because holders are recycled; each click must
         // carry this row's group.
         holder.onClickHandle(currentFortGroup, listener);
+        // The group this holder now shows, so a request lookup that returns after the holder was
+        // bound to another row leaves it alone.
+        holder.itemView.setTag(currentFortGroup);
 
         if (user != null) {
             // The owner sees options, edit and delete labels, but the buttons still call
@@ -91,6 +94,9 @@ public class FortGroupAdapter extends RecyclerView.Adapter<FortGroupAdapter.Fort
                         .document(user.getUid()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
+                        if (holder.itemView.getTag() != currentFortGroup) {
+                            return;
+                        }
                         // Accepted (status true) turns the row green; pending says cancel; no
                         // document says contact. Both of the last two are red.
                         if(documentSnapshot.exists()){
@@ -109,11 +115,14 @@ public class FortGroupAdapter extends RecyclerView.Adapter<FortGroupAdapter.Fort
                         }
                     }
                 }).addOnFailureListener(new OnFailureListener() {
-                    // When the lookup fails, the row keeps the text and colours it had before the
-                    // query.
+                    // When the lookup fails, the row offers contact, as with no request, rather
+                    // than keep what an earlier row set on this holder.
                     @Override
                     public void onFailure(@NonNull Exception e) {
-
+                        if (holder.itemView.getTag() == currentFortGroup) {
+                            holder.btnRequest.setText(R.string.fortadapter_contact_text);
+                            holder.mView.setBackgroundColor(mContext.getResources().getColor(R.color.red));
+                        }
                     }
                 });
 

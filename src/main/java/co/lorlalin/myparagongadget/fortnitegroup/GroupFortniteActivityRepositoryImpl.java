@@ -39,7 +39,7 @@ class GroupFortniteActivityRepositoryImpl implements GroupFortniteActivityReposi
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) { //Successfully Added
-
+                        presenter.groupAddSuccess(context.getString(R.string.groupactivity_entryadded_text)); //Reporting the entry as added
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -59,8 +59,6 @@ class GroupFortniteActivityRepositoryImpl implements GroupFortniteActivityReposi
         // For example, group id 42 gives the topic "chat-42". The request dialog subscribes to a
         // topic built the same way.
         FirebaseMessaging.getInstance().subscribeToTopic("chat-" + fortGroup.getId()); //Subscribing the user to the chat also using the chat char plus the id of this fortgroup
-
-        presenter.groupAddSuccess(context.getString(R.string.groupactivity_entryadded_text)); //Reporting the entry as added
 
     }
 }

@@ -22,6 +22,7 @@ import co.lorlalin.myparagongadget.entities.Request;
 import co.lorlalin.myparagongadget.push.PushMessageFortPostAsync;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseException;
@@ -135,6 +136,8 @@ public class DialogFortniteRequest extends DialogFragment implements DialogInter
                                      // passed validation.
                                      final Request mRequest = new Request(user.getUid(), ParagonUtils.preferenceGetUserImage(getActivity()), ParagonUtils.preferenceGetUserNick(getActivity()), false, etFortniteID.getText().toString().trim());
 
+                                     positiveButton.setClickable(false); //Disabling the button while the request is pending
+
                                      //Making sure the entry exists
                                      db.collection("fortgroups")
                                              .document(String.valueOf(mFortGroup.getId()))
@@ -190,18 +193,20 @@ public class DialogFortniteRequest extends DialogFragment implements DialogInter
                                                                          } else { //We have an error in the adding of the request
                                                                              positiveButton.setClickable(true); //Enabling the button again
 
-                                                                             // On failure the target gets RESULT_CANCELED with a
-                                                                             // null intent, so it must handle missing data.
-                                                                             getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
+                                                                             // On failure the target, if any, gets RESULT_CANCELED
+                                                                             // with a null intent, so it must handle missing data.
+                                                                             if (getTargetFragment() != null) {
+                                                                                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
+                                                                             }
 
                                                                              // The cast assumes the task failed with a
                                                                              // FirebaseException.
                                                                              FirebaseException exception = (FirebaseException) task.getException();
 
                                                                              if (exception != null) { //Something else happened
-                                                                                 Toast.makeText(ParagonApp.getInstance(), getString(R.string.loginactivity_logingoogleerror_repository, exception.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
+                                                                                 Toast.makeText(ParagonApp.getInstance(), ParagonApp.getInstance().getString(R.string.loginactivity_logingoogleerror_repository, exception.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
                                                                              } else {
-                                                                                 Toast.makeText(ParagonApp.getInstance(), getString(R.string.loginactivity_logingoogleerror_repository, getString(R.string.loginactivity_loginerror_wildcard)), Toast.LENGTH_SHORT).show();
+                                                                                 Toast.makeText(ParagonApp.getInstance(), ParagonApp.getInstance().getString(R.string.loginactivity_logingoogleerror_repository, ParagonApp.getInstance().getString(R.string.loginactivity_loginerror_wildcard)), Toast.LENGTH_SHORT).show();
                                                                              }
                                                                          }
                                                                      }
@@ -210,6 +215,13 @@ public class DialogFortniteRequest extends DialogFragment implements DialogInter
                                                          Toast.makeText(ParagonApp.getInstance(), R.string.dialoggroup_deletedentry_text, Toast.LENGTH_LONG).show();
                                                          positiveButton.setClickable(true); //Enabling the buttons again
                                                      }
+                                                 }
+                                             })
+                                             .addOnFailureListener(new OnFailureListener() {
+                                                 @Override
+                                                 public void onFailure(@NonNull Exception e) { //The entry could not be checked
+                                                     Toast.makeText(ParagonApp.getInstance(), ParagonApp.getInstance().getString(R.string.loginactivity_logingoogleerror_repository, e.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
+                                                     positiveButton.setClickable(true); //Enabling the button again
                                                  }
                                              });
                                  }

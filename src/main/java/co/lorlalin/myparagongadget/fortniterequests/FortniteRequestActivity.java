@@ -243,15 +243,15 @@ public class FortniteRequestActivity extends AppCompatActivity implements Fortni
                                         // Leaves the group's chat topic only after the status
                                         // write has succeeded.
                                         FirebaseMessaging.getInstance().unsubscribeFromTopic("chat-" + groupID);
-                                        Snackbar.make(container, R.string.requestactivity_succesdelete_text, Toast.LENGTH_SHORT).show();
+                                        Snackbar.make(container, R.string.requestactivity_succesdelete_text, Snackbar.LENGTH_SHORT).show();
                                     } else {
                                         // This cast assumes any failure from the task is a
                                         // FirebaseException.
                                         FirebaseException e = (FirebaseException) task.getException();
                                         if (e != null) {
-                                            Snackbar.make(container, getResources().getString(R.string.loginactivity_logingoogleerror_repository, e.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
+                                            Snackbar.make(container, getResources().getString(R.string.loginactivity_logingoogleerror_repository, e.getLocalizedMessage()), Snackbar.LENGTH_SHORT).show();
                                         } else {
-                                            Snackbar.make(container, getResources().getString(R.string.loginactivity_loginerror_text, getString(R.string.loginactivity_loginerror_wildcard)), Toast.LENGTH_SHORT).show();
+                                            Snackbar.make(container, getResources().getString(R.string.loginactivity_loginerror_text, getString(R.string.loginactivity_loginerror_wildcard)), Snackbar.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
@@ -291,13 +291,13 @@ public class FortniteRequestActivity extends AppCompatActivity implements Fortni
                                         // after the status change is stored.
                                         FirebaseMessaging.getInstance().subscribeToTopic("chat-" + groupID);
                                         new PushRequestFortAcceptedPostAsync().execute(String.valueOf(groupID), ParagonUtils.preferenceGetUserNick(FortniteRequestActivity.this), getString(R.string.requestactivity_pushbody_text), request.getOwnerID());
-                                        Snackbar.make(container, R.string.requestactivity_successaccept_text, Toast.LENGTH_SHORT).show();
+                                        Snackbar.make(container, R.string.requestactivity_successaccept_text, Snackbar.LENGTH_SHORT).show();
                                     } else {
                                         FirebaseException e = (FirebaseException) task.getException();
                                         if (e != null) {
-                                            Snackbar.make(container, getResources().getString(R.string.loginactivity_logingoogleerror_repository, e.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
+                                            Snackbar.make(container, getResources().getString(R.string.loginactivity_logingoogleerror_repository, e.getLocalizedMessage()), Snackbar.LENGTH_SHORT).show();
                                         } else {
-                                            Snackbar.make(container, getResources().getString(R.string.loginactivity_loginerror_text, getString(R.string.loginactivity_loginerror_wildcard)), Toast.LENGTH_SHORT).show();
+                                            Snackbar.make(container, getResources().getString(R.string.loginactivity_loginerror_text, getString(R.string.loginactivity_loginerror_wildcard)), Snackbar.LENGTH_SHORT).show();
                                         }
                                     }
                                 }

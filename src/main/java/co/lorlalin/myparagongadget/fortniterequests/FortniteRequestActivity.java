@@ -241,8 +241,13 @@ public class FortniteRequestActivity extends AppCompatActivity implements Fortni
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if (task.isSuccessful()) {
                                         // Leaves the group's chat topic only after the status
-                                        // write has succeeded.
-                                        FirebaseMessaging.getInstance().unsubscribeFromTopic("chat-" + groupID);
+                                        // write has succeeded, and only when no other request of
+                                        // the group is still accepted.
+                                        boolean othersAccepted = false;
+                                        for (Request other : mRequests) {
+                                            if (other.isStatus() && !other.getOwnerID().equals(request.getOwnerID())) othersAccepted = true;
+                                        }
+                                        if (!othersAccepted) FirebaseMessaging.getInstance().unsubscribeFromTopic("chat-" + groupID);
                                         Snackbar.make(container, R.string.requestactivity_succesdelete_text, Snackbar.LENGTH_SHORT).show();
                                     } else {
                                         // This cast assumes any failure from the task is a

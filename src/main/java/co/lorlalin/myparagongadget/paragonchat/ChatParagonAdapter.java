@@ -95,14 +95,14 @@ public class ChatParagonAdapter extends RecyclerView.Adapter{
                 case VIEW_TYPE_MESSAGE_SENT:
                     ((SentMessageHolder) holder).messageTextSent.setText(message.getMessage());
 
-                    // Format the stored timestamp into a readable date String.
-                    ((SentMessageHolder) holder).timeTextSent.setText(DateUtils.formatDateTime(mContext, message.getCreatedAt(), DateUtils.FORMAT_SHOW_DATE));
+                    // Format the stored timestamp into a readable date and time String.
+                    ((SentMessageHolder) holder).timeTextSent.setText(DateUtils.formatDateTime(mContext, message.getCreatedAt(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
                     break;
                 case VIEW_TYPE_MESSAGE_RECEIVED:
                     ((RecievedMessageHolder) holder).messageTextReceived.setText(message.getMessage());
 
-                    // Format the stored timestamp into a readable date String.
-                    ((RecievedMessageHolder) holder).timeTextReceived.setText(DateUtils.formatDateTime(mContext, message.getCreatedAt(), DateUtils.FORMAT_SHOW_DATE));
+                    // Format the stored timestamp into a readable date and time String.
+                    ((RecievedMessageHolder) holder).timeTextReceived.setText(DateUtils.formatDateTime(mContext, message.getCreatedAt(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
                     ((RecievedMessageHolder) holder).nameTextReceived.setText(message.getNickname());
                     break;
             }

@@ -38,6 +38,7 @@ import co.lorlalin.myparagongadget.fornitechat.ChatFortniteAdapter;
 import co.lorlalin.myparagongadget.fortnitegroup.ActivityFortniteGroup;
 import co.lorlalin.myparagongadget.fortnitemainfragment.FragmentFortniteGroups;
 import co.lorlalin.myparagongadget.fortniterequests.FortniteRequestActivity;
+import co.lorlalin.myparagongadget.paragonchat.ChatParagonAdapter;
 import co.lorlalin.myparagongadget.main.MainActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -355,6 +356,8 @@ public class FortniteGroupsTest {
         signIn();
         put(group(7, me, 0, "Duos", true));
         putRequest(7, new Request("u1", "file:///b.png", "Bea", true, "BeaFort"));
+        putRequest(7, new Request("u2", "file:///c.png", "Cid", true, "CidFort"));
+        TestSupport.topics().add("chat-7");
         FortniteRequestActivity requests = openRequests(new Intent(app, FortniteRequestActivity.class).putExtra("groupID", 7L));
         android.support.v7.app.AlertDialog dialog = requestDialog(requests, 0);
         assertEquals(s(R.string.requestactivity_titleacecepted_Text), title(dialog));
@@ -364,6 +367,7 @@ public class FortniteGroupsTest {
         assertFalse(doc("fortgroups/7/fortrequests/u1").toObject(Request.class).isStatus());
         assertEquals(s(R.string.requestactivity_succesdelete_text), snackbar(requests));
         assertEquals(View.INVISIBLE, requestRow(requests, 0).findViewById(R.id.requestListTextViewNickAccepted).getVisibility());
+        assertTrue("Cid is still accepted", TestSupport.topics().contains("chat-7"));
     }
 
     @Test
@@ -569,13 +573,16 @@ public class FortniteGroupsTest {
     public void chatRowsShowTheClockTime() throws Exception {
         signIn();
         long at = 1700000000000L;
-        ChatFortniteAdapter adapter = new ChatFortniteAdapter(app, new ArrayList<>(Arrays.asList(
-                new Message(1, "Hello", at, me, "Ana"), new Message(2, "Hi Ana", at, OWNER, "Owner"))));
+        ArrayList<Message> messages = new ArrayList<>(Arrays.asList(
+                new Message(1, "Hello", at, me, "Ana"), new Message(2, "Hi Ana", at, OWNER, "Owner")));
         String time = DateUtils.formatDateTime(app, at, DateUtils.FORMAT_SHOW_TIME);
-        for (int i = 0; i < 2; i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(new ContextThemeWrapper(app, R.style.AppTheme)), adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            assertTrue(texts(holder.itemView).toString(), texts(holder.itemView).toString().contains(time));
+        // The free chat's adapter, then the one the group chat screens use.
+        for (RecyclerView.Adapter adapter : Arrays.asList(new ChatFortniteAdapter(app, messages), new ChatParagonAdapter(app, messages))) {
+            for (int i = 0; i < 2; i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(new ContextThemeWrapper(app, R.style.AppTheme)), adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                assertTrue(texts(holder.itemView).toString(), texts(holder.itemView).toString().contains(time));
+            }
         }
     }
 

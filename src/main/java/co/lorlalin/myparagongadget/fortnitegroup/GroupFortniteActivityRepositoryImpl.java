@@ -46,9 +46,9 @@ class GroupFortniteActivityRepositoryImpl implements GroupFortniteActivityReposi
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         if (e != null) { //Something else happened
-                            GroupFortniteActivityRepositoryImpl.this.presenter.groupAddError(context.getResources().getString(R.string.loginactivity_logingoogleerror_repository, e.getLocalizedMessage()));
+                            presenter.groupAddError(context.getResources().getString(R.string.loginactivity_logingoogleerror_repository, e.getLocalizedMessage()));
                         } else {
-                            GroupFortniteActivityRepositoryImpl.this.presenter.groupAddError(context.getResources().getString(R.string.loginactivity_loginerror_text, context.getString(R.string.loginactivity_loginerror_wildcard)));
+                            presenter.groupAddError(context.getResources().getString(R.string.loginactivity_loginerror_text, context.getString(R.string.loginactivity_loginerror_wildcard)));
                         }
                     }
                 });

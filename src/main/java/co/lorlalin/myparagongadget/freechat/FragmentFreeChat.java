@@ -186,7 +186,7 @@ public class FragmentFreeChat extends Fragment implements View.OnClickListener {
             hideKeyboard(view);
 
             if (!ParagonUtils.hasInternet(ParagonApp.getInstance())) {
-                Snackbar.make(containa, getString(R.string.global_notinternet_error), 0).show();
+                Snackbar.make(containa, getString(R.string.global_notinternet_error), Snackbar.LENGTH_LONG).show();
                 mButton.setEnabled(true);
                } else {
                 // The first send only asks for EULA acceptance. Accepting stores the flag but does
@@ -233,7 +233,7 @@ public class FragmentFreeChat extends Fragment implements View.OnClickListener {
 
                                                     if (documentSnapshot.exists()) {
                                                         if (documentSnapshot.getString("uid").equals(user.getUid())) {
-                                                          Snackbar.make(containa, R.string.free_chat_banned, 0).show();
+                                                          Snackbar.make(containa, R.string.free_chat_banned, Snackbar.LENGTH_LONG).show();
                                                             mButton.setEnabled(true);
                                                         }
                                                     } else {
@@ -291,8 +291,8 @@ public class FragmentFreeChat extends Fragment implements View.OnClickListener {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.freechatmenu, menu);
-        notifications = (MenuItem) menu.findItem(R.id.menu_freechat_notification);
-        notificationON = (MenuItem) menu.findItem(R.id.menu_freechat_notification_ON);
+        notifications = menu.findItem(R.id.menu_freechat_notification);
+        notificationON = menu.findItem(R.id.menu_freechat_notification_ON);
         // The stored preference decides which of the two items shows; exactly one is visible at a
         // time.
         if (ParagonUtils.preferenceGetNotificationFreeChat(getActivity())) {

@@ -36,7 +36,7 @@ public class ChatParagonAdapter extends RecyclerView.Adapter{
     // Determines the appropriate ViewType according to the sender of the message.
     @Override
     public int getItemViewType(int position) {
-        Message message = (Message) mMessageArrayList.get(position);
+        Message message = mMessageArrayList.get(position);
         FirebaseUser currentFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
         // Every row queried while nobody is signed in shows this toast.
@@ -81,7 +81,7 @@ public class ChatParagonAdapter extends RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        Message message = (Message) mMessageArrayList.get(position);
+        Message message = mMessageArrayList.get(position);
         FirebaseUser currentFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         
         // With no signed-in user the holder is left unbound and only the toast is shown.

@@ -69,7 +69,7 @@ class SignUpActivityRepositoryImpl implements SignUpActivityRepository {
                                     // Picture upload successful!
                                     // Deleting cache data, because we don't need it anymore!
                                     File folder = context.getCacheDir();
-                                    File myFile = new File(folder, String.valueOf(mail + ".jpg"));
+                                    File myFile = new File(folder, mail + ".jpg");
                                     if (myFile.exists())
                                         myFile.delete();
 

@@ -283,7 +283,7 @@ public class AdapterPostList extends RecyclerView.Adapter<AdapterPostList.MyView
             tvCharacter = (TextView) itemView.findViewById(R.id.groupListTextViewCharacter);
             tvLane = (TextView) itemView.findViewById(R.id.groupListTextViewLane);
             tvPlatform = (TextView) itemView.findViewById(R.id.groupListTextViewPlatform);
-            requestStatus = (View) itemView.findViewById(R.id.groupListViewRequest);
+            requestStatus = itemView.findViewById(R.id.groupListViewRequest);
             container = (CardView) itemView.findViewById(R.id.groupListContainer);
             tvStatus = (TextView) itemView.findViewById(R.id.groupListTextViewStatus);
         }

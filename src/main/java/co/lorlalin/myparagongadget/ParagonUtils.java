@@ -185,7 +185,7 @@ public class ParagonUtils {
     }
 
     //obtiene el id de el ultimo grupo al que el usuario se unio
-    public static long preferenceGetParagonChatUser(Context context) {
+    public static long preferenceGetParagonChatGroupID(Context context) {
         SharedPreferences sharedPref = ParagonApp.getInstance().getSharedPreferences("paragonChatToken", Context.MODE_PRIVATE);
         // Gives 0 when no group id has been saved yet.
         return sharedPref.getLong("token", 0);

@@ -101,7 +101,7 @@ public class DialogComments extends DialogFragment implements DialogInterface.On
         // The buttons exist only once the dialog is shown, which is why they are fetched here and
         // not in onCreateDialog.
         Button negativeButton = dialog.getButton(Dialog.BUTTON_NEGATIVE);
-        Button neutralDialog = dialog.getButton(Dialog.BUTTON_NEUTRAL);
+        Button neutralButton = dialog.getButton(Dialog.BUTTON_NEUTRAL);
 
         //Click boton negativo
         negativeButton.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class DialogComments extends DialogFragment implements DialogInterface.On
             }
         });
 
-        neutralDialog.setOnClickListener(new View.OnClickListener() {
+        neutralButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -342,7 +342,7 @@ public class FragmentFortniteGroups extends Fragment implements FortniteGroupsVi
                                             // status: playing groups are offered "offline", others
                                             // "online".
                                             if (fortGroup.isCurrentlyPlaying()) {
-                                                AlertDialog.Builder builderOnline = new AlertDialog.Builder(getActivity())
+                                                AlertDialog.Builder builderOffline = new AlertDialog.Builder(getActivity())
                                                         .setMessage(R.string.fortgruopfrag_changeoffline_text)
                                                         .setPositiveButton(R.string.global_accept_text, new DialogInterface.OnClickListener() {
                                                             @Override
@@ -389,7 +389,7 @@ public class FragmentFortniteGroups extends Fragment implements FortniteGroupsVi
                                                             }
                                                         });
 
-                                                AlertDialog dialog = builderOnline.create();
+                                                AlertDialog dialog = builderOffline.create();
                                                 dialog.show();
 
 
@@ -751,7 +751,7 @@ public class FragmentFortniteGroups extends Fragment implements FortniteGroupsVi
                     if (data.getIntExtra("language", 500) == 500 && (data.getStringExtra("mode").equals("NO"))) {
                         loadData();
                     } else if (data.getIntExtra("language", 500) != 500 && (!data.getStringExtra("mode").equals("NO"))) {
-                        loadDataEloLang(data.getIntExtra("language", 500), data.getStringExtra("mode"));
+                        loadDataModeLang(data.getIntExtra("language", 500), data.getStringExtra("mode"));
 
                     } else {
                         loadDataLang(data.getIntExtra("language", 500));
@@ -854,7 +854,7 @@ public class FragmentFortniteGroups extends Fragment implements FortniteGroupsVi
     /**
      * Same as loadData, restricted to one language and one game mode.
      */
-    private void loadDataEloLang(int lang, String mode) {
+    private void loadDataModeLang(int lang, String mode) {
 
         // Two equality filters plus the id ordering need their own composite index.
         db.collection("fortgroups").whereEqualTo("language", lang).whereEqualTo("gameMode", mode).orderBy("id", Query.Direction.DESCENDING).limit(10).get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
@@ -896,7 +896,7 @@ public class FragmentFortniteGroups extends Fragment implements FortniteGroupsVi
     private void loadMoreFilterData(int lang, String mode){
         Query next;
         if (lang != 500 && (!mode.equals("NO"))) {
-            // Same language and mode filters and id order as loadDataEloLang, continuing after
+            // Same language and mode filters and id order as loadDataModeLang, continuing after
             // lastVisible.
             next = FirebaseFirestore.getInstance().collection("fortgroups").whereEqualTo("language", lang).whereEqualTo("gameMode", mode).orderBy("id", Query.Direction.DESCENDING).limit(2).startAfter(lastVisible).limit(10);
 

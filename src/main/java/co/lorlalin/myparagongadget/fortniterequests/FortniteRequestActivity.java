@@ -315,10 +315,10 @@ public class FortniteRequestActivity extends AppCompatActivity implements Fortni
     }
 
     @Override
-    public void onFetchSuccess(ArrayList<Request> groupList) {
+    public void onFetchSuccess(ArrayList<Request> requests) {
         // An empty result shows the empty message, and the list is still cleared so old rows
         // disappear.
-        if (groupList.isEmpty()) {
+        if (requests.isEmpty()) {
             emptyMessage.setVisibility(View.VISIBLE);
         } else {
             emptyMessage.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class FortniteRequestActivity extends AppCompatActivity implements Fortni
         mProgressBar.setVisibility(View.GONE);
         // clear and addAll keep the list reference the adapter already holds.
         mRequests.clear();
-        mRequests.addAll(groupList);
+        mRequests.addAll(requests);
         adapter.notifyDataSetChanged();
     }
 

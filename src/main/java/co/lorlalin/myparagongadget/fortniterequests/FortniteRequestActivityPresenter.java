@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public interface FortniteRequestActivityPresenter {
 
-    void onFetchSuccess(ArrayList<Request> groupList);
+    void onFetchSuccess(ArrayList<Request> requests);
 
     void onFetchError(String error);
 

@@ -26,8 +26,8 @@ class FortniteRequestActivityPresenterImpl implements FortniteRequestActivityPre
     }
 
     @Override
-    public void onFetchSuccess(ArrayList<Request> groupList) {
-        this.mActivityView.onFetchSuccess(groupList);
+    public void onFetchSuccess(ArrayList<Request> requests) {
+        this.mActivityView.onFetchSuccess(requests);
     }
 
     @Override

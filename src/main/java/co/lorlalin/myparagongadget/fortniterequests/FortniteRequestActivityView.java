@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public interface FortniteRequestActivityView {
 
-    void onFetchSuccess(ArrayList<Request> groupList);
+    void onFetchSuccess(ArrayList<Request> requests);
 
     void onFetchError(String error);
 }

@@ -163,9 +163,6 @@ class LoginActivityRepositoryImpl implements LoginActivityRepository {
 
                         //Obtenemos el documento del usuario para ver si existe en la base de datos
                         db.collection("users").document(user.getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
-                            // isNewUser holds the result of exists(), so it is true for a stored
-                            // user. The !isNewUser branch below handles a user who has no document
-                            // yet.
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
@@ -173,10 +170,10 @@ class LoginActivityRepositoryImpl implements LoginActivityRepository {
                                 if (task.isSuccessful()){
 
                                     //Comprobamos si el usuario existe
-                                    boolean isNewUser = task.getResult().exists();
+                                    boolean userExists = task.getResult().exists();
 
                                     //Si el usuario NO existe...
-                                    if (!isNewUser){
+                                    if (!userExists){
 
                                         //Creamos un array de tokens donde guardaremos el que tiene guardado en las Shared
                                         List<String> tokens = new ArrayList<>();

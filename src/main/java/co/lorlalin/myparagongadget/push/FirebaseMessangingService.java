@@ -82,7 +82,7 @@ public class FirebaseMessangingService extends FirebaseMessagingService {
 
         // Chat group stored in preferences. It is compared with the push group only when the
         // stored chat flag is set.
-        long groupIDPush = ParagonUtils.preferenceGetParagonChatUser(this);
+        long groupIDPush = ParagonUtils.preferenceGetParagonChatGroupID(this);
 
         /*If Activity is not Visible*/
         if ( ! ParagonApp.isActivityVisible() ) {

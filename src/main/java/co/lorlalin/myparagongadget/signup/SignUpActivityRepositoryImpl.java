@@ -58,8 +58,8 @@ class SignUpActivityRepositoryImpl implements SignUpActivityRepository {
                     if (user != null) {
                         // photoRef must be a path to a local file.
                         Uri file = Uri.fromFile(new File(photoRef));
-                        StorageReference riversRef = mFirebaseStorage.getReference().child("UserAvatars/" + user.getUid() + "/" + mail);
-                        UploadTask uploadTask = riversRef.putFile(file);
+                        StorageReference avatarRef = mFirebaseStorage.getReference().child("UserAvatars/" + user.getUid() + "/" + mail);
+                        UploadTask uploadTask = avatarRef.putFile(file);
 
                         uploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
 

@@ -75,7 +75,7 @@ public class FortGroupAdapter extends RecyclerView.Adapter<FortGroupAdapter.Fort
             // The owner sees options, edit and delete labels, but the buttons still call
             // onContactClick, onInfoClick and onChatClick.
             if (user.getUid().equals(currentFortGroup.getOwnerUID())){
-                holder.mView.setVisibility(View.GONE);
+                holder.requestStatus.setVisibility(View.GONE);
                 holder.btnRequest.setText(R.string.fortgroup_options_text);
                 holder.btnInfo.setText(R.string.fortgrup_edit_text);
                 holder.btnChat.setText(R.string.fortgruops_delete_Text);
@@ -87,7 +87,7 @@ public class FortGroupAdapter extends RecyclerView.Adapter<FortGroupAdapter.Fort
                 // asynchronous lookup.
                 holder.btnInfo.setVisibility(View.GONE);
                 holder.btnChat.setVisibility(View.GONE);
-                holder.mView.setVisibility(View.VISIBLE);
+                holder.requestStatus.setVisibility(View.VISIBLE);
                 // The path is fortgroups/{id}/fortrequests/{uid}; for group 42 and uid "abc" it
                 // reads fortgroups/42/fortrequests/abc.
                 db.collection("fortgroups").document(String.valueOf(currentFortGroup.getId())).collection("fortrequests")
@@ -104,14 +104,14 @@ public class FortGroupAdapter extends RecyclerView.Adapter<FortGroupAdapter.Fort
                             if (curRequest.isStatus()){
                                 holder.btnRequest.setText(R.string.fortgroup_options_text);
                                 holder.btnRequest.setVisibility(View.VISIBLE);
-                                holder.mView.setBackgroundColor(mContext.getResources().getColor(R.color.green));
+                                holder.requestStatus.setBackgroundColor(mContext.getResources().getColor(R.color.green));
                             }else{
                                 holder.btnRequest.setText(R.string.fortadapter_cancelrequest_text);
-                                holder.mView.setBackgroundColor(mContext.getResources().getColor(R.color.red));
+                                holder.requestStatus.setBackgroundColor(mContext.getResources().getColor(R.color.red));
                             }
                         }else {
                             holder.btnRequest.setText(R.string.fortadapter_contact_text);
-                            holder.mView.setBackgroundColor(mContext.getResources().getColor(R.color.red));
+                            holder.requestStatus.setBackgroundColor(mContext.getResources().getColor(R.color.red));
                         }
                     }
                 }).addOnFailureListener(new OnFailureListener() {
@@ -121,7 +121,7 @@ public class FortGroupAdapter extends RecyclerView.Adapter<FortGroupAdapter.Fort
                     public void onFailure(@NonNull Exception e) {
                         if (holder.itemView.getTag() == currentFortGroup) {
                             holder.btnRequest.setText(R.string.fortadapter_contact_text);
-                            holder.mView.setBackgroundColor(mContext.getResources().getColor(R.color.red));
+                            holder.requestStatus.setBackgroundColor(mContext.getResources().getColor(R.color.red));
                         }
                     }
                 });
@@ -132,7 +132,7 @@ public class FortGroupAdapter extends RecyclerView.Adapter<FortGroupAdapter.Fort
             holder.btnRequest.setText(R.string.fortgruops_register_text);
             holder.btnInfo.setVisibility(View.GONE);
             holder.btnChat.setVisibility(View.GONE);
-            holder.mView.setBackgroundColor(mContext.getResources().getColor(R.color.red));
+            holder.requestStatus.setBackgroundColor(mContext.getResources().getColor(R.color.red));
         }
         //Language
         switch (currentFortGroup.getLanguage()) {
@@ -248,7 +248,7 @@ public class FortGroupAdapter extends RecyclerView.Adapter<FortGroupAdapter.Fort
         private TextView tvMessage;
         private TextView tvGameMode;
         private TextView tvVoice;
-        private View mView;
+        private View requestStatus;
 
 
         public FortGroupHolder(View itemView) {
@@ -269,7 +269,7 @@ public class FortGroupAdapter extends RecyclerView.Adapter<FortGroupAdapter.Fort
             tvVoice = itemView.findViewById(R.id.fortGroupItemListTextViewVoiceSoft);
             // This view's colour shows the viewer's request state, and it is hidden for the group
             // owner.
-            mView = itemView.findViewById(R.id.groupListViewRequest);
+            requestStatus = itemView.findViewById(R.id.groupListViewRequest);
         }
 
         /**

@@ -374,7 +374,7 @@ public class FragmentProfilePostFortniteList extends Fragment implements
                                             // is offered online.
                                             if (fortGroup.isCurrentlyPlaying())
                                             {
-                                                AlertDialog.Builder builderOnline = new AlertDialog.Builder(getActivity())
+                                                AlertDialog.Builder builderOffline = new AlertDialog.Builder(getActivity())
                                                         .setMessage(R.string.fortgruopfrag_changeoffline_text)
                                                         .setPositiveButton(R.string.global_accept_text, new DialogInterface.OnClickListener()
                                                         {
@@ -447,7 +447,7 @@ public class FragmentProfilePostFortniteList extends Fragment implements
                                                             }
                                                         });
 
-                                                AlertDialog dialog = builderOnline.create();
+                                                AlertDialog dialog = builderOffline.create();
                                                 dialog.show();
                                             } else
                                             {

@@ -490,7 +490,7 @@ public class ActivityFortniteGroup extends AppCompatActivity implements AdapterV
 
     @Override
     public void groupAddError(String error) {
-        // Shows the send item again, hidden on submit at 509, so the user can retry.
+        // Shows the send item again, hidden on submit, so the user can retry.
         mMenuItem.setVisible(true);
         mProgressBar.setVisibility(View.GONE);
         Snackbar.make(container, error, Snackbar.LENGTH_LONG).show();

@@ -29,11 +29,6 @@ import java.util.List;
  */
 class SignUpActivityRepositoryImpl implements SignUpActivityRepository {
 
-    /**
-     * The steps run in a fixed chain: create account, upload avatar, write the users document,
-     * save preferences, report success, send the verification mail. A failed step reports
-     * signUpError and the later steps do not run.
-     */
     private SignUpActivityPresenter presenter;
     private FirebaseFirestore db = FirebaseFirestore.getInstance();
     private FirebaseStorage mFirebaseStorage = FirebaseStorage.getInstance();
@@ -42,6 +37,11 @@ class SignUpActivityRepositoryImpl implements SignUpActivityRepository {
         this.presenter = presenter;
     }
 
+    /**
+     * The steps run in a fixed chain: create account, upload avatar, write the users document,
+     * save preferences, report success, send the verification mail. A failed step reports
+     * signUpError and the later steps do not run.
+     */
     @Override
     public void performSignUp(final Context context, final String nick, final String mail, final String password, final String photoRef) {
 

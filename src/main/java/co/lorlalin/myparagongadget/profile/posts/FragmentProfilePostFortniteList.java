@@ -61,11 +61,11 @@ public class FragmentProfilePostFortniteList extends Fragment implements
      * adapter notify call, or the RecyclerView shows stale rows.
      */
     private ArrayList<FortGroup> mFortGroups = new ArrayList<>();
+    private FirebaseFirestore db = FirebaseFirestore.getInstance();
     /**
      * The current user is read once, when the fragment is created. The load methods use this
      * value, while the click handlers fetch the current user again each time.
      */
-    private FirebaseFirestore db = FirebaseFirestore.getInstance();
     private FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
     /**
